@@ -1,0 +1,10 @@
+package com.dalrador.passportphoto;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dalrador.passportphoto";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "full";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "1.3.1.0-full";
+}
