@@ -37,7 +37,8 @@ public class PhotoSheetCalculator {
     public static int photosForCountry(Context context, String country) {
         PhotoSheet sheet = getPhotoSheet(context);
 
-        Size size = PhotoProcessor.getSizeFromFilename(context, country);
+        Countries.Country countryItem = Countries.getCountry(context, country);
+        Size size = new Size(country, countryItem.getSize().getPixelWidth(), countryItem.getSize().getPixelHeight());
         // Fills 100 copies of one size, so the result can never be more than 100.
         Size sizes[] = new Size[100];
         for (int i = 0; i < 100; i++) {

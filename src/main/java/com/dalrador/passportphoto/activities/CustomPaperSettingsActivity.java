@@ -237,8 +237,8 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         if (Utils.isValidInput(min, max, mmSize.getText())) {
-                            // The dialog accepts fractions, but only whole millimetres are kept:
-                            // 100.7 becomes progress 20, which saves 100.
+                            // isValidInput accepts whole millimetres only, so 100 becomes
+                            // progress 20, which saves 100.
                             onValueResult(min, max, Float.parseFloat(String.valueOf(mmSize.getText())), id);
                             alertDialog.dismiss();
                         }

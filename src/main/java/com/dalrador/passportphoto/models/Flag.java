@@ -79,7 +79,7 @@ public class Flag {
         flags.put("CA", R.drawable.ca);
         flags.put("GH", R.drawable.gh);
         flags.put("HK", R.drawable.hk);
-        flags.put("IL", R.drawable.sg);
+        flags.put("IL", R.drawable.il);
         flags.put("MY", R.drawable.my);
         flags.put("NG", R.drawable.ng);
         flags.put("SG", R.drawable.sg);
