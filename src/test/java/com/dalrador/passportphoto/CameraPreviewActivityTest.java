@@ -142,6 +142,8 @@ public class CameraPreviewActivityTest {
         cameraSwitch.performClick();
         assertEquals(R.drawable.ic_camera_front_white_24dp, shown(cameraSwitch));
         assertFalse(timer.isClickable());
+        // Robolectric's camera has no flash modes to cycle through.
+        assertFalse(camera.findViewById(R.id.controls_flash).isClickable());
         camera.findViewById(R.id.back).performClick();
         assertTrue(camera.isFinishing());
     }
