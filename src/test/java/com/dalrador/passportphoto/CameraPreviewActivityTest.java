@@ -123,7 +123,7 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void theControlsCycleTimerResizeAndCamera() {
+    public void theControlsCycleFlashTimerResizeAndCamera() {
         CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class, cameraIntent).setup().get();
         View head = camera.findViewById(R.id.head);
         int small = head.getLayoutParams().width;
@@ -142,8 +142,12 @@ public class CameraPreviewActivityTest {
         cameraSwitch.performClick();
         assertEquals(R.drawable.ic_camera_front_white_24dp, shown(cameraSwitch));
         assertFalse(timer.isClickable());
-        // Robolectric's camera has no flash modes to cycle through.
-        assertFalse(camera.findViewById(R.id.controls_flash).isClickable());
+        ImageView flash = camera.findViewById(R.id.controls_flash);
+        int[] modes = {R.drawable.ic_flash_auto_white_24dp, R.drawable.ic_flash_on_white_24dp, R.drawable.ic_flash_off_white_24dp};
+        for (int mode : modes) {
+            flash.performClick();
+            assertEquals(mode, shown(flash));
+        }
         camera.findViewById(R.id.back).performClick();
         assertTrue(camera.isFinishing());
     }
