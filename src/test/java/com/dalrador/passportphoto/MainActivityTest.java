@@ -1,10 +1,11 @@
 package com.dalrador.passportphoto;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import static com.dalrador.passportphoto.TestSupport.context;
 import static com.dalrador.passportphoto.TestSupport.idle;
 import static com.dalrador.passportphoto.TestSupport.photo;
 import static com.dalrador.passportphoto.TestSupport.preferences;
@@ -49,8 +50,11 @@ public class MainActivityTest {
         MainActivity later = Robolectric.setupActivity(MainActivity.class);
         assertTrue(shadowOf(later).getNextStartedActivity() == null);
         ListView list = later.findViewById(R.id.photo_list_view);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         View row = list.getAdapter().getView(0, null, list);
         idle();
+        assertEquals(602, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
+        assertNotNull(((ImageView) row.findViewById(R.id.flag)).getDrawable());
         assertEquals("51mm x 51mm", ((TextView) row.findViewById(R.id.description)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.date)).getText().toString().contains("26"));
     }

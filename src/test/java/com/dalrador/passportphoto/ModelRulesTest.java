@@ -45,7 +45,11 @@ public class ModelRulesTest {
         assertEquals(6, PhotoSheetCalculator.photosForCountry(context(), "US"));
         preferences().edit().putBoolean("prefs_borderless", false).putString("prefs_photo_size", "1").commit();
         assertEquals(3, PhotoSheetCalculator.photosForCountry(context(), "GB"));
-        preferences().edit().putBoolean("prefs_use_custom_paper", true).putFloat("prefs_custom_paper_width", 350).commit();
+        // 190 mm is 2244 px: a fourth column of 531 px would end at 2154, inside the label's margin
+        preferences().edit().putBoolean("prefs_use_custom_paper", true).putFloat("prefs_custom_paper_width", 190)
+                .putFloat("prefs_custom_paper_height", 127).commit();
+        assertEquals(6, PhotoSheetCalculator.photosForCountry(context(), "GB"));
+        preferences().edit().putFloat("prefs_custom_paper_width", 350).remove("prefs_custom_paper_height").commit();
         assertEquals(3500, PhotoSheetCalculator.getPhotoSheet(context()).getWidth());
         assertEquals(944, PhotoSheetCalculator.getPhotoSheet(context()).getHeight());
 
