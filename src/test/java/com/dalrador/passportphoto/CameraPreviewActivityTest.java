@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -67,6 +68,8 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void aShotIsCroppedScaledSavedPreviewedAndReturnedToTheList() {
+        // Custom size on with none saved: the country's 35 x 45 mm outline, and a shot of that shape
+        preferences().edit().putBoolean("prefs_use_custom", true).commit();
         CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class, cameraIntent).setup().get();
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) hint.findViewById(R.id.skip)).setChecked(true);
@@ -79,10 +82,11 @@ public class CameraPreviewActivityTest {
         idle();
         File[] saved = photos();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("GB_single_\\d{14}\\.jpg"));
+        assertTrue(saved[0].getName().matches("CU_single_\\d{14}_35\\.0_45\\.0\\.jpg"));
         Bitmap photo = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(413, photo.getWidth());
         assertEquals(531, photo.getHeight());
+        assertEquals(413f / 531, shownShape(camera.findViewById(R.id.head)), 0.01f);
 
         ShadowActivity.IntentForResult preview = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(PassportPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
@@ -118,18 +122,29 @@ public class CameraPreviewActivityTest {
         assertEquals(View.INVISIBLE, warning.getVisibility());
     }
 
+    /** Width over height of the image as the view shows it. */
+    private static float shownShape(ImageView view) {
+        RectF shown = new RectF(view.getDrawable().getBounds());
+        view.getImageMatrix().mapRect(shown);
+        return shown.width() / shown.height();
+    }
+
     private static int shown(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void theControlsCycleFlashTimerResizeAndCamera() {
+        preferences().edit().putString("prefs_country", "US").commit();
         CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class, cameraIntent).setup().get();
-        View head = camera.findViewById(R.id.head);
+        ImageView head = camera.findViewById(R.id.head);
         int small = head.getLayoutParams().width;
         ImageView resize = camera.findViewById(R.id.resize);
         resize.performClick();
+        idle();
         assertTrue(head.getLayoutParams().width > small);
+        // A US photo is square, and so is its outline in the 9:7 box
+        assertEquals(1f, shownShape(head), 0.01f);
         assertEquals(R.drawable.ic_zoom_in_map_white_24dp, shown(resize));
 
         ImageView timer = camera.findViewById(R.id.controls_timer);

@@ -754,9 +754,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
                 if (sharedPreferences.getBoolean("prefs_use_custom", false)) {
                   photo.setCountryCode("custom");
                   float widthInches = sharedPreferences.getFloat("prefs_custom_width", 35.0f);
-                  float heightInches = sharedPreferences.getFloat("prefs_custom_height", 35.0f);
+                  float heightInches = sharedPreferences.getFloat("prefs_custom_height", 45.0f);
                   // This is pixels per millimetre at 300 dpi (about 11.81), so the stored custom
-                  // sizes are read as millimetres. The 35 default gives (int) 413.4 = 413 px.
+                  // sizes are read as millimetres. The 35 and 45 defaults give 413 x 531 px.
                   float screenResolution = 300.0f / 25.4f;
                   int widthPixels = (int) (widthInches * screenResolution);
                   int heightPixels = (int) (heightInches * screenResolution);

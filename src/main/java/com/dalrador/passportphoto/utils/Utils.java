@@ -42,7 +42,7 @@ public class Utils {
             // The same stored size, with the same defaults, that CameraPreviewActivity crops to
             name = PassportPhotoApplication.CUSTOM_COUNTRY + "_single_" + getDate() + "_"
                     + preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 35.0f) + "_"
-                    + preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 35.0f);
+                    + preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 45.0f);
         } else {
             name = Countries.getCountry(context).getCode() + "_single_" + getDate();
         }
