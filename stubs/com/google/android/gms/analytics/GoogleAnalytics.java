@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (an outside service that can't be had here): hands out trackers
-// that keep and log their hits locally and send nothing.
+// that log their hits locally and send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
