@@ -36,13 +36,17 @@ public class HeadOutlineCreator {
             iconWidth = (int) (country.getSize().getPixelWidth() * factor);
             iconHeight = (int) (country.getSize().getPixelHeight() * factor);
         }
-        // The cache name holds the icon size, the outer and inner sizes truncated to int, and the
-        // background flag. Eye position, top offset and outer width are not part of it, so
-        // countries that differ only in those share a file.
+        // The cache name holds the icon size, the outer and inner sizes truncated to int, the eye
+        // position, top offset, outer and inner widths in pixels, and the background flag, so
+        // countries that differ in any of those get files of their own.
         String filename = Utils.getAppFilename(context,
-                String.format(context.getResources().getConfiguration().locale, "head_%d_%d_%d_%d_%b.png", iconWidth, iconHeight,
+                String.format(context.getResources().getConfiguration().locale, "head_%d_%d_%d_%d_%d_%d_%d_%d_%b.png", iconWidth, iconHeight,
                         (int) country.getOverlay().getOuter(),
                         (int) country.getOverlay().getInner(),
+                        country.getOverlay().getPixelEye(),
+                        country.getOverlay().getPixelTop(),
+                        country.getOverlay().getPixelOuterWidth(),
+                        country.getOverlay().getPixelInnerWidth(),
                         assumeWhiteBackground));
 
         if (new File(filename).exists()) {

@@ -6,14 +6,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dalrador.passportphoto.activities.CameraPreview;
 import com.dalrador.passportphoto.activities.CameraPreviewActivity;
 import com.dalrador.passportphoto.activities.MainActivity;
 import com.dalrador.passportphoto.activities.PassportPreviewActivity;
@@ -23,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,12 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.dalrador.passportphoto.TestSupport.context;
 import static com.dalrador.passportphoto.TestSupport.idle;
 import static com.dalrador.passportphoto.TestSupport.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,5 +175,45 @@ public class CameraPreviewActivityTest {
         }
         camera.findViewById(R.id.back).performClick();
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void theCameraTakesAPictureSizeAndTapToFocusStaysInRangeOnEverySurface() {
+        CameraPreviewActivity activity = Robolectric.buildActivity(CameraPreviewActivity.class, cameraIntent).setup().get();
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        // 320x240 is the first of the picture sizes nearest the screen's shape
+        assertEquals(320, camera.getParameters().getPictureSize().width);
+
+        CameraPreview preview = ReflectionHelpers.getField(activity, "cameraPreview");
+        ImageView head = activity.findViewById(R.id.head);
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceDestroyed(preview.getHolder());
+        preview.surfaceCreated(preview.getHolder());
+        assertNotNull(shadowOf(head).getOnTouchListener());
+
+        long now = SystemClock.uptimeMillis();
+        head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, head.getWidth() - 1, head.getHeight() - 1, 0));
+        Rect area = camera.getParameters().getFocusAreas().get(0).rect;
+        assertTrue(area.toString(), area.left >= -1000 && area.top >= -1000 && area.right <= 1000 && area.bottom <= 1000);
+    }
+
+    @Test
+    public void pausingKeepsOnePreviewAndAShotTimedAcrossThePauseFreesTheShutter() {
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class, cameraIntent).setup();
+        CameraPreviewActivity activity = controller.get();
+        ViewGroup preview = activity.findViewById(R.id.camera_preview);
+        int children = preview.getChildCount();
+
+        activity.findViewById(R.id.controls_timer).performClick();
+        activity.findViewById(R.id.controls_shoot).performClick();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.start().resume();
+        assertEquals(children, preview.getChildCount());
+
+        TestSupport.JpegCamera.picture = TestSupport.jpeg(TestSupport.quarters(640, 480, Color.RED, Color.GREEN, Color.BLUE, Color.WHITE));
+        activity.findViewById(R.id.controls_shoot).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

@@ -20,6 +20,7 @@ import static com.dalrador.passportphoto.TestSupport.preferences;
 import static com.dalrador.passportphoto.TestSupport.quarters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public class ImageRulesTest {
     public void theOutlineLayersLieWhereTheCountrysHeadHeightsPutThem() {
         Countries.Country gb = Countries.getCountry(context(), "GB");
         String light = HeadOutlineCreator.createHeader(context(), gb, true);
-        assertTrue(light.endsWith("head_560_720_34_29_true.png"));
+        assertTrue(light.endsWith("head_560_720_34_29_0_0_0_0_true.png"));
         Bitmap icon = BitmapFactory.decodeFile(light);
         assertEquals(560, icon.getWidth());
         assertEquals(720, icon.getHeight());
@@ -99,6 +100,10 @@ public class ImageRulesTest {
         Bitmap us = BitmapFactory.decodeFile(HeadOutlineCreator.createHeader(context(), Countries.getCountry(context(), "US"), true));
         assertEquals(0xFFFF66FF, us.getPixel(360, 273));
         assertEquals(0, Color.alpha(us.getPixel(150, 273)));
+
+        // Japan differs from Australia only by its top offset, so it gets an outline of its own
+        String australia = HeadOutlineCreator.createHeader(context(), Countries.getCountry(context(), "AU"), true);
+        assertNotEquals(australia, HeadOutlineCreator.createHeader(context(), Countries.getCountry(context(), "JP"), true));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dalrador.passportphoto.adapters.PhotoListAdapter;
 import com.dalrador.passportphoto.image.PhotoProcessor;
 import com.dalrador.passportphoto.models.Countries;
+import com.dalrador.passportphoto.models.Flag;
 import com.dalrador.passportphoto.models.Photo;
 import com.dalrador.passportphoto.models.PhotoSelectionModel;
 import com.dalrador.passportphoto.models.Size;
@@ -84,6 +85,11 @@ public class ModelRulesTest {
         PhotoListAdapter adapter = new PhotoListAdapter(context(), new ArrayList<>(Collections.singletonList(custom)));
         assertEquals("40.0mm x 50.0mm", ((TextView) adapter.getView(0, null, list).findViewById(R.id.description)).getText().toString());
 
+        // A custom name without its size still lists, dated
+        String unsized = TestSupport.photo("CU_single_20260101120000.jpg", 413, 531, Color.GRAY);
+        adapter = new PhotoListAdapter(context(), new ArrayList<>(Collections.singletonList(unsized)));
+        assertTrue(((TextView) adapter.getView(0, null, list).findViewById(R.id.date)).getText().toString().contains("26"));
+        assertTrue(new PhotoSelectionModel(unsized, context()).getDate().contains("/"));
         assertNull(PhotoProcessor.getSizeFromFilename(context(), "/files/CU_single_20260101120000.jpg"));
         assertNull(PhotoProcessor.getSizeFromFilename(context(), "GB_single_20260101120000.jpg"));
     }
@@ -95,6 +101,7 @@ public class ModelRulesTest {
         assertEquals("US", photo.getCountryCode());
         assertEquals(602, photo.getWidth());
         assertEquals(602, photo.getHeight());
+        assertEquals(R.drawable.il, (int) Flag.getFlag("IL"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -86,6 +87,14 @@ public class PhotoSelectionActivityTest {
         assertTrue(preferences().getBoolean("prefs_rate_should_ask", false));
         androidx.appcompat.app.AlertDialog hint = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) hint.findViewById(android.R.id.message)).getText().toString().contains("7.0\" x 5.0\""));
+
+        // A date typed as the name points into folders that don't exist: the sheet isn't written
+        shadowOf(selection).clickMenuItem(R.id.action_save);
+        name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("17/12/2026");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(selection.getString(R.string.failed_to_create_photo), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

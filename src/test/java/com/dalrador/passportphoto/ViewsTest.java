@@ -72,6 +72,16 @@ public class ViewsTest {
         assertEquals(baseScale * (1 + 110f / 160), scale, 0.01);
         gesture(view, 100, 200, 200, 200, 0, 200, 900, 200);
         assertEquals(baseScale * 2, value(view, Matrix.MSCALE_X), 0.01);
+
+        // A parent cancels a two-finger drag: a later one-finger drag moves nothing
+        touch(view, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 250, 200, 250);
+        float y = value(view, Matrix.MTRANS_Y);
+        touch(view, MotionEvent.ACTION_CANCEL, 100, 250, 200, 250);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 300);
+        assertEquals(y, value(view, Matrix.MTRANS_Y), 0.5);
     }
 
     @Test

@@ -146,9 +146,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         view.getLocationOnScreen(location);
 
         // Maps a 100 x 100 pixel square around the tap onto the camera's -1000..1000 range. With a
-        // 1000 pixel wide preview at x 0, a tap at x 500 gives -100..100.
-        int left = location[0] + (int) event.getX();
-        int top = location[1] + (int) event.getY();
+        // 1000 pixel wide preview at x 0, a tap at x 500 gives -100..100. A tap near an edge, or
+        // below the preview's height, moves the square back inside the preview.
+        int left = Math.max(TOUCH_OFFSET, Math.min(this.getWidth() - TOUCH_OFFSET, location[0] + (int) event.getX()));
+        int top = Math.max(TOUCH_OFFSET, Math.min(this.getHeight() - TOUCH_OFFSET, location[1] + (int) event.getY()));
 
         Rect rect = new Rect(left - TOUCH_OFFSET, top - TOUCH_OFFSET, left + TOUCH_OFFSET, top + TOUCH_OFFSET);
 
@@ -163,6 +164,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         view.setOnTouchListener(null);
+        // The next surfaceCreated binds the new surface and installs tap-to-focus again.
+        previewRunning = false;
     }
 
     @Override

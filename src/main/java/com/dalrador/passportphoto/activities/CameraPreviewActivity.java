@@ -350,7 +350,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
       camera.release();
       camera = null;
     }
-    preview.removeView(cameraPreview);
+    // The preview sits in the container that capturePreview added, so the container goes.
+    if (cameraPreview != null) {
+      preview.removeView((View) cameraPreview.getParent());
+    }
     cameraPreview = null;
   }
 
@@ -360,7 +363,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
     // Below API 19 the plain call is used, because immersive sticky mode does not exist there.
     if (Build.VERSION.SDK_INT < 19) {
       View v = this.getWindow().getDecorView();
-      v.setSystemUiVisibility(View.GONE);
+      v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     } else {
       View decorView = getWindow().getDecorView();
       int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -529,8 +532,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
   }
 
   private Camera.Size determineBestPicture(Camera.Parameters parameters) {
-    List<Camera.Size> sizes = parameters.getSupportedVideoSizes();
-    return determineBestAspectRatio(sizes, "Video");
+    List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
+    return determineBestAspectRatio(sizes, "Picture");
   }
 
   private Camera.Size determineBestAspectRatio(List<Camera.Size> sizes, String label) {
@@ -747,8 +750,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
                 outStream = new FileOutputStream(pictureFile);
                 // The raw JPEG goes to a cache file that exists only for cropping and is deleted
                 // after createSinglePhoto.
-                outStream.write(data);
-                outStream.close();
+                try {
+                  outStream.write(data);
+                } finally {
+                  outStream.close();
+                }
 
                 Photo photo = new Photo();
                 if (sharedPreferences.getBoolean("prefs_use_custom", false)) {
@@ -785,6 +791,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
                 Utils.purgeFile(cacheDateFilename);
               } catch (Exception e) {
                 e.printStackTrace();
+                // No photo to preview; the shutter works again.
+                takingPhoto = false;
+                return;
               }
 
               Intent intent = new Intent(getApplicationContext(), PassportPreviewActivity.class);
@@ -796,6 +805,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
               Analytics.trackEvent(getApplication(), "Event", screenName, "TakePhoto");
             }
           });
+    } else {
+      // The camera was released, for example by a pause during the timer: no shot, and the
+      // shutter works again.
+      takingPhoto = false;
     }
   }
 

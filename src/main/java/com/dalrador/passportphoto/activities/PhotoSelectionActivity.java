@@ -398,8 +398,8 @@ public class PhotoSelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Sleeps in the background, then purges the file on the main thread. The file removed is
-     * whatever shareFilename holds when the wait ends, not the task parameter.
+     * Sleeps in the background, then purges the file named by the task parameter on the main
+     * thread, so each share removes its own file.
      */
     private class DeleteFileTask extends AsyncTask<String, Void, String>
     {
@@ -430,7 +430,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String purgeFilename)
         {
-            Utils.purgeFile(shareFilename);
+            Utils.purgeFile(purgeFilename);
         }
     }
 

@@ -133,8 +133,9 @@ public class PhotoListAdapter extends ArrayAdapter<String> {
                 // Formatted in the device locale, so the decimal separator may show as a comma
                 // again.
                 description = String.format(getContext().getResources().getConfiguration().locale, "%.1fmm x %.1fmm", width, height);
-                // Takes the timestamp, from index 10 up to the underscore found above.
-                date = formatDate(modifiedFilename.substring(10, index - 1));
+                // Takes the timestamp, from index 10 up to the underscore found above, or to the
+                // end when the name carries no size.
+                date = formatDate(index != -1 ? modifiedFilename.substring(10, index - 1) : modifiedFilename.substring(10));
             }
         }
         viewHolder.countryCode = countryCode;
@@ -159,7 +160,7 @@ public class PhotoListAdapter extends ArrayAdapter<String> {
             }
         }.execute(viewHolder);
 
-        // Rows with no flag resource keep whatever flag image the view already shows.
+        // Rows with no flag resource clear the flag that a recycled view may still show.
         new AsyncTask<ViewHolder, Void, Bitmap>() {
             private ViewHolder viewHolder;
 
@@ -178,6 +179,8 @@ public class PhotoListAdapter extends ArrayAdapter<String> {
             protected void onPostExecute(Bitmap result) {
                 if (result != null) {
                     viewHolder.imageFlag.setImageBitmap(result);
+                } else {
+                    viewHolder.imageFlag.setImageDrawable(null);
                 }
             }
         }.execute(viewHolder);

@@ -196,6 +196,8 @@ public abstract class PhotoSelectionListAdapter extends ArrayAdapter<PhotoSelect
             protected void onPostExecute(Bitmap result) {
                 if (result != null) {
                     viewHolder.imageFlag.setImageBitmap(result);
+                } else {
+                    viewHolder.imageFlag.setImageDrawable(null);
                 }
             }
         }.execute(rowViewHolder);

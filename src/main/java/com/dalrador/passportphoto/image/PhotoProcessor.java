@@ -248,14 +248,15 @@ public class PhotoProcessor {
 		return bitmap;
 	}
 
-	public static void saveBitmap(Bitmap bitmap, String filename, int quality) {
+	public static boolean saveBitmap(Bitmap bitmap, String filename, int quality) {
 
 		FileOutputStream out = null;
+		boolean saved = false;
 		try {
 			out = new FileOutputStream(filename);
-			// Failures are only logged, so callers cannot tell whether the file was written. The
-			// stream is always closed.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			// Failures are logged and give false, so callers can tell whether the file was
+			// written. The stream is always closed.
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		} catch (Exception e) {
 			Log.e(TAG, "saveBitmap " + e.getMessage());
 		} finally {
@@ -264,9 +265,11 @@ public class PhotoProcessor {
 					out.close();
 				}
 			} catch (IOException e) {
+				saved = false;
 				Log.e(TAG, "saveBitmap " + e.getMessage());
 			}
 		}
+		return saved;
 	}
 
 	public static boolean saveFull(Context context, ArrayList<String> photoFilenames, String filename, int photo_border) {
@@ -343,12 +346,12 @@ public class PhotoProcessor {
 			return false;
 		}
 		// Save the bitmap
-		saveBitmap(bitmap, filename, QUALITY);
+		boolean saved = saveBitmap(bitmap, filename, QUALITY);
 
 		// Release bitmap memory
 		bitmap.recycle();
 
-		return true;
+		return saved;
 	}
 
 	/**

@@ -41,6 +41,7 @@ public class Countries {
             Gson gson = builder.create();
 
             countryList = gson.fromJson(reader, Countries.class);
+            reader.close();
         } catch (IOException e) {
             Log.e(TAG, "loadCountries " + e.getMessage());
         }
@@ -53,9 +54,8 @@ public class Countries {
     public static Photo getCountryPhoto(Context context) {
         Photo selectedPhoto = null;
 
-        Country country = getCountry(context);
-
         if(context != null){
+            Country country = getCountry(context);
             selectedPhoto = new Photo();
             selectedPhoto.setCountryCode(country.getCode());
             selectedPhoto.setWidth(country.getSize().getPixelWidth());

@@ -79,8 +79,9 @@ public class PhotoSelectionModel {
                 }
 
                 description = String.format(context.getResources().getConfiguration().locale, "%.1fmm x %.1fmm", width, height);
-                date = formatDate(s.substring(10, pos), context);
-                time = formatTime(s.substring(10, pos), context);
+                // Without a size the timestamp runs to the end of the name.
+                date = formatDate(pos != -1 ? s.substring(10, pos) : s.substring(10), context);
+                time = formatTime(pos != -1 ? s.substring(10, pos) : s.substring(10), context);
             }
         }
     }

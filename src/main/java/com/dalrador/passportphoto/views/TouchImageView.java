@@ -388,11 +388,11 @@ public class TouchImageView extends AppCompatImageView {
         float viewWidth = getMeasuredWidth();
         float viewHeight = getMeasuredHeight();
 
-        float scaledWidth = getScaledImageWidth();
-        float scaledHeight = getScaledImageHeight();
+        // The base fit alone, without mImageScale: the zoom's own offset is kept in
+        // mImageTranslation, so a layout pass after zooming leaves the image where it was.
+        float scaledWidth = getDrawable().getIntrinsicWidth() * mBaseScale;
+        float scaledHeight = getDrawable().getIntrinsicHeight() * mBaseScale;
 
-        // getScaledImage* includes mImageScale, so this centres the image at its current zoom, not
-        // only at the base fit.
         mBaseTranslation = new PointF(viewWidth / 2 - scaledWidth / 2, viewHeight / 2 - scaledHeight / 2);
     }
 
@@ -466,9 +466,15 @@ public class TouchImageView extends AppCompatImageView {
 
                 handlePointerMoved();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancel ends every pointer of the gesture, not only the one at its index.
+                mPointers.clear();
+                mPreviousPointers.clear();
+                mInitialPointers.clear();
+                handlePointersUp();
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 // Remove from all three arrays so their indexes stay aligned for valueAt.
                 mPointers.remove(pointerId);
                 mPreviousPointers.remove(pointerId);
