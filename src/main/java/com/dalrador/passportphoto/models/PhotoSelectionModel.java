@@ -80,8 +80,9 @@ public class PhotoSelectionModel {
 
                 description = String.format(context.getResources().getConfiguration().locale, "%.1fmm x %.1fmm", width, height);
                 // Without a size the timestamp runs to the end of the name.
-                date = formatDate(pos != -1 ? s.substring(10, pos) : s.substring(10), context);
-                time = formatTime(pos != -1 ? s.substring(10, pos) : s.substring(10), context);
+                String timestamp = pos != -1 ? s.substring(10, pos) : s.substring(10);
+                date = formatDate(timestamp, context);
+                time = formatTime(timestamp, context);
             }
         }
     }
