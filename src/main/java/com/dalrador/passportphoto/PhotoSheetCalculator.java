@@ -148,14 +148,14 @@ public class PhotoSheetCalculator {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The sheet choice is stored as a string, so non-numeric text throws
         // NumberFormatException.
-        final int photoSize = Integer.parseInt(preferences.getString("prefs_photo_size", "2"));
+        final int photoSize = Integer.parseInt(preferences.getString(PassportPhotoApplication.PREFERENCE_PHOTO_SIZE, "2"));
 
         final PhotoSheet photoSizeObject;
 
-        if (preferences.getBoolean("prefs_use_custom_paper", false)) {
+        if (preferences.getBoolean(PassportPhotoApplication.PREFERENCE_USE_CUSTOM_PAPER, false)) {
             // The 80 mm defaults match CustomPaperSettingsActivity. 80 mm is 944 pixels.
-            double widthInMM = preferences.getFloat("prefs_custom_paper_width", 80);
-            double heightInMM = preferences.getFloat("prefs_custom_paper_height", 80);
+            double widthInMM = preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, 80);
+            double heightInMM = preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, 80);
 
             // mm to pixels at 300 dpi
             int width = (int) (widthInMM * 11.81102362204724);

@@ -32,16 +32,16 @@ public final class Preferences {
      */
     public static void readPreferences(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean firstTime = preferences.getBoolean("pref_default_preferences_first_time", true);
+        boolean firstTime = preferences.getBoolean(PassportPhotoApplication.PREFERENCE_DEFAULT_PREFERENCE_FIRST_TIME, true);
         // Parsing errors are only logged, so the flag is still cleared and the asset is never read
         // again.
         if (firstTime) {
             setDefaultPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("pref_default_preferences_first_time", false);
+            editor.putBoolean(PassportPhotoApplication.PREFERENCE_DEFAULT_PREFERENCE_FIRST_TIME, false);
             // The face outline colour is set on the first run whether or not a device entry
             // matched.
-            editor.putString("prefs_camera_face_outline_colour", "1");
+            editor.putString(PassportPhotoApplication.PREFERENCE_CAMERA_FACE_OUTLINE_COLOUR, "1");
             editor.commit();
         }
     }
@@ -121,12 +121,12 @@ public final class Preferences {
                     SharedPreferences.Editor editor = preferences.edit();
                     // Boolean.parseBoolean gives false for a missing attribute or anything other
                     // than "true".
-                    editor.putBoolean("pref_forward_flip", Boolean.parseBoolean(defaultPreference.getPrefForwardFlip()));
-                    editor.putBoolean("pref_forward_crop", Boolean.parseBoolean(defaultPreference.getPrefForwardCrop()));
-                    editor.putString("pref_forward_rotation", defaultPreference.getPrefForwardRotation());
-                    editor.putBoolean("pref_rear_flip", Boolean.parseBoolean(defaultPreference.getPrefRearFlip()));
-                    editor.putBoolean("pref_rear_crop", Boolean.parseBoolean(defaultPreference.getPrefRearCrop()));
-                    editor.putString("pref_rear_rotation", defaultPreference.getPrefRearRotation());
+                    editor.putBoolean(PassportPhotoApplication.PREFERENCE_FORWARD_FLIP, Boolean.parseBoolean(defaultPreference.getPrefForwardFlip()));
+                    editor.putBoolean(PassportPhotoApplication.PREFERENCE_FORWARD_CROP, Boolean.parseBoolean(defaultPreference.getPrefForwardCrop()));
+                    editor.putString(PassportPhotoApplication.PREFERENCE_FORWARD_ROTATION, defaultPreference.getPrefForwardRotation());
+                    editor.putBoolean(PassportPhotoApplication.PREFERENCE_REAR_FLIP, Boolean.parseBoolean(defaultPreference.getPrefRearFlip()));
+                    editor.putBoolean(PassportPhotoApplication.PREFERENCE_REAR_CROP, Boolean.parseBoolean(defaultPreference.getPrefRearCrop()));
+                    editor.putString(PassportPhotoApplication.PREFERENCE_REAR_ROTATION, defaultPreference.getPrefRearRotation());
                     editor.commit();
                     // Parsing ends at the match, so later entries are never read.
                     return;

@@ -31,7 +31,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalrador.passportphoto.Analytics;
+import com.dalrador.passportphoto.Constants;
 import com.dalrador.passportphoto.HeadOutlineCreator;
+import com.dalrador.passportphoto.PassportPhotoApplication;
 import com.dalrador.passportphoto.R;
 import com.dalrador.passportphoto.Rectangle;
 import com.dalrador.passportphoto.dialog.DialogHandler;
@@ -106,12 +108,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
     String outlinePath;
     Countries.Country country = Countries.getCountry(getApplicationContext());
     // The outline colour flag is true only when the stored choice is "1".
-    boolean overlayColourSelected = sharedPreferences.getString("prefs_camera_face_outline_colour", "1").equals("1");
-    if (sharedPreferences.getBoolean("prefs_use_custom", false)) {
-      double width = sharedPreferences.getFloat("prefs_custom_width", 0.0f);
-      double height = sharedPreferences.getFloat("prefs_custom_height", 0.0f);
-      double outer = sharedPreferences.getFloat("prefs_custom_outer", 0.0f);
-      double inner = sharedPreferences.getFloat("prefs_custom_inner", 0.0f);
+    boolean overlayColourSelected = sharedPreferences.getString(PassportPhotoApplication.PREFERENCE_CAMERA_FACE_OUTLINE_COLOUR, "1").equals("1");
+    if (sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_USE_CUSTOM, false)) {
+      double width = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 0.0f);
+      double height = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 0.0f);
+      double outer = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, 0.0f);
+      double inner = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, 0.0f);
 
       // A stored value of zero means "not set", so the country's own size or overlay value is
       // used.
@@ -130,13 +132,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
 
       double topOffset = 0.0d;
       // An offset is used only when its checkbox preference is set. Otherwise it stays 0.
-      if (sharedPreferences.getBoolean("prefs_custom_top_offset_checked", false)) {
-        topOffset = sharedPreferences.getFloat("prefs_custom_top_offset", 0.0f);
+      if (sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET_CHECKED, false)) {
+        topOffset = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET, 0.0f);
       }
 
       double eyesOffset = 0.0d;
-      if (sharedPreferences.getBoolean("prefs_custom_eyes_offset_checked", false)) {
-        eyesOffset = sharedPreferences.getFloat("prefs_custom_eyes_offset", 0.0f);
+      if (sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET_CHECKED, false)) {
+        eyesOffset = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET, 0.0f);
       }
 
       outlinePath = HeadOutlineCreator
@@ -265,7 +267,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
   }
 
   private int defaultCamera() {
-    int camera = Integer.parseInt(sharedPreferences.getString("pref_camera_choice", "1"));
+    int camera = Integer.parseInt(sharedPreferences.getString(PassportPhotoApplication.PREFERENCE_DEFAULT_CAMERA, "1"));
     // The stored choice is used only on the first pick, and only when a camera exists. In every
     // other case the preference is reset to "0" and the back camera is used. The preference must
     // hold an integer string, or parseInt throws.
@@ -273,7 +275,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
       return camera;
     } else {
       SharedPreferences.Editor editor = sharedPreferences.edit();
-      editor.putString("pref_camera_choice", "0");
+      editor.putString(PassportPhotoApplication.PREFERENCE_DEFAULT_CAMERA, "0");
       editor.apply();
     }
     return Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -283,7 +285,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
     final SharedPreferences sharedPreferences = PreferenceManager
         .getDefaultSharedPreferences(getApplicationContext());
     boolean prefsCameraPreviewAsk = sharedPreferences
-        .getBoolean("prefs_take_photo_dont_ask_again", false);
+        .getBoolean(PassportPhotoApplication.PREFERENCE_TAKE_PHOTO_DONT_ASK_AGAIN, false);
     // The hint appears on every visit until the user ticks "don't ask again". commit writes that
     // choice synchronously.
     if (!prefsCameraPreviewAsk) {
@@ -296,7 +298,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
           SharedPreferences.Editor editor = sharedPreferences.edit();
           editor
               .putBoolean(
-                  "prefs_take_photo_dont_ask_again",
+                  PassportPhotoApplication.PREFERENCE_TAKE_PHOTO_DONT_ASK_AGAIN,
                   isChecked);
           editor.commit();
         }
@@ -439,9 +441,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
 
       boolean flip;
       if (cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-        flip = sharedPreferences.getBoolean("pref_forward_preview_flip", false);
+        flip = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_FORWARD_PREVIEW_FLIP, false);
       } else {
-        flip = sharedPreferences.getBoolean("pref_rear_preview_flip", false);
+        flip = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_REAR_PREVIEW_FLIP, false);
       }
 
       int rotation = 0;
@@ -669,7 +671,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
       } else {
         takingPhoto = false;
         Bundle extras = data.getExtras();
-        String photoPath = extras.getString("extra_single_filename");
+        String photoPath = extras.getString(Constants.EXTRA_SINGLE_FILENAME);
         Utils.purgeFile(photoPath);
       }
     }
@@ -757,10 +759,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
                 }
 
                 Photo photo = new Photo();
-                if (sharedPreferences.getBoolean("prefs_use_custom", false)) {
+                if (sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_USE_CUSTOM, false)) {
                   photo.setCountryCode("custom");
-                  float widthInches = sharedPreferences.getFloat("prefs_custom_width", 35.0f);
-                  float heightInches = sharedPreferences.getFloat("prefs_custom_height", 45.0f);
+                  float widthInches = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 35.0f);
+                  float heightInches = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 45.0f);
                   // This is pixels per millimetre at 300 dpi (about 11.81), so the stored custom
                   // sizes are read as millimetres. The 35 and 45 defaults give 413 x 531 px.
                   float screenResolution = 300.0f / 25.4f;
@@ -797,7 +799,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
               }
 
               Intent intent = new Intent(getApplicationContext(), PassportPreviewActivity.class);
-              intent.putExtra("extra_single_filename", filename);
+              intent.putExtra(Constants.EXTRA_SINGLE_FILENAME, filename);
               startActivityForResult(intent, getApplicationContext().getResources()
                   .getInteger(R.integer.camera_preview_result));
 
@@ -858,7 +860,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
   public void onPreviewFrame(byte[] data, Camera camera) {
     SharedPreferences sharedPreferences = PreferenceManager
         .getDefaultSharedPreferences(getApplicationContext());
-    boolean prefsCameraPreviewWhiteness = sharedPreferences.getBoolean("prefs_whiteness_detection", false);
+    boolean prefsCameraPreviewWhiteness = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_WHITENESS_DETECTION, false);
     // Nothing is analysed unless whiteness detection is switched on in settings.
     if (!prefsCameraPreviewWhiteness) {
       return;

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.dalrador.passportphoto.PassportPhotoApplication;
 import com.dalrador.passportphoto.R;
 import com.dalrador.passportphoto.utils.Utils;
 
@@ -98,7 +99,7 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
 
                 // This also runs for setProgress calls from code, so values confirmed in the
                 // dialog are saved here.
-                preferenceEditor.putFloat("prefs_custom_paper_width", progress);
+                preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, progress);
                 preferenceEditor.apply();
             }
 
@@ -119,7 +120,7 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
                 progress += 80;
                 textView.setText(Integer.toString(progress));
 
-                preferenceEditor.putFloat("prefs_custom_paper_height", progress);
+                preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, progress);
                 preferenceEditor.apply();
             }
 
@@ -144,8 +145,8 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
     private void loadFromSharedPreferences() {
 
         // Read-out the custom paper dimensions from shared preferences
-        int defaultStationaryWidth = (int) sharedPreferences.getFloat("prefs_custom_paper_width", 80);
-        int defaultStationaryHeight = (int) sharedPreferences.getFloat("prefs_custom_paper_height", 80);
+        int defaultStationaryWidth = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, 80);
+        int defaultStationaryHeight = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, 80);
 
         // Stored floats are truncated to whole millimetres before being shown.
         skbPaperWidth.setProgress(defaultStationaryWidth - 80);

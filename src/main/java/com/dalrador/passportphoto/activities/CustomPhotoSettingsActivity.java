@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.dalrador.passportphoto.HeadOutlineCreator;
+import com.dalrador.passportphoto.PassportPhotoApplication;
 import com.dalrador.passportphoto.R;
 import com.dalrador.passportphoto.models.Countries;
 import com.dalrador.passportphoto.utils.Utils;
@@ -171,7 +172,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
                 // Sizes are saved as floats because updatePreview and loadFromSharedPreferences
                 // read them with getFloat; another type under the same key would make getFloat
                 // throw ClassCastException.
-                preferenceEditor.putFloat("prefs_custom_width", value);
+                preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, value);
                 preferenceEditor.apply();
             }
 
@@ -192,7 +193,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 final int value = progress + 25;    // Keep minimum 25 for all sizes
                 txtHeight.setText(Integer.toString(value));
-                preferenceEditor.putFloat("prefs_custom_height", value);
+                preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, value);
                 preferenceEditor.apply();
 
                 // Keep maximum max height for top offset, eyes offset and outer and keep outer - 1 as maximum for inner
@@ -223,7 +224,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 txtOuter.setText(Integer.toString(progress));
-                preferenceEditor.putFloat("prefs_custom_outer", progress);
+                preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, progress);
                 preferenceEditor.apply();
                 // Same rule as in the height listener: changing outer re-limits inner to outer - 1
                 // and refreshes its text in case it was clamped.
@@ -246,7 +247,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 txtInner.setText(Integer.toString(progress));
-                preferenceEditor.putFloat("prefs_custom_inner", progress);
+                preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, progress);
                 preferenceEditor.apply();
             }
 
@@ -265,7 +266,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 txtTopOffset.setText(Integer.toString(progress));
-                preferenceEditor.putFloat("prefs_custom_top_offset", progress);
+                preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET, progress);
                 preferenceEditor.apply();
             }
 
@@ -284,7 +285,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 txtEyesOffset.setText(Integer.toString(progress));
-                preferenceEditor.putFloat("prefs_custom_eyes_offset", progress);
+                preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET, progress);
                 preferenceEditor.apply();
             }
 
@@ -305,7 +306,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
                 // An unchecked offset disables its slider; updatePreview then treats the offset as
                 // 0 while the stored value is kept.
                 skbTopOffset.setEnabled(isChecked);
-                preferenceEditor.putBoolean("prefs_custom_top_offset_checked", isChecked);
+                preferenceEditor.putBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET_CHECKED, isChecked);
                 preferenceEditor.apply();
                 updatePreview();
             }
@@ -316,7 +317,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 skbEyesOffset.setEnabled(isChecked);
-                preferenceEditor.putBoolean("prefs_custom_eyes_offset_checked", isChecked);
+                preferenceEditor.putBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET_CHECKED, isChecked);
                 preferenceEditor.apply();
                 updatePreview();
             }
@@ -335,14 +336,14 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
      * bars.
      */
     private void loadFromSharedPreferences() {
-        final int width = (int) sharedPreferences.getFloat("prefs_custom_width", 35);
-        final int height = (int) sharedPreferences.getFloat("prefs_custom_height", 45);
-        final int outer = (int) sharedPreferences.getFloat("prefs_custom_outer", 25);
-        final int inner = (int) sharedPreferences.getFloat("prefs_custom_inner", 20);
-        final int topOffset = (int) sharedPreferences.getFloat("prefs_custom_top_offset", 0);
-        final boolean topOffsetChecked = sharedPreferences.getBoolean("prefs_custom_top_offset_checked", false);
-        final int eyesOffset = (int) sharedPreferences.getFloat("prefs_custom_eyes_offset", 0);
-        final boolean eyesOffsetChecked = sharedPreferences.getBoolean("prefs_custom_eyes_offset_checked", false);
+        final int width = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 35);
+        final int height = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 45);
+        final int outer = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, 25);
+        final int inner = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, 20);
+        final int topOffset = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET, 0);
+        final boolean topOffsetChecked = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET_CHECKED, false);
+        final int eyesOffset = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET, 0);
+        final boolean eyesOffsetChecked = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET_CHECKED, false);
 
         // Width and height bars start at 25, so a stored 35 becomes progress 10.
         skbWidth.setProgress(width - 25);
@@ -392,10 +393,10 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
         }
 
         // fetch shared preferences and use it if it exists, else use defaults
-        float w = sharedPreferences.getFloat("prefs_custom_width", width);
-        float h = sharedPreferences.getFloat("prefs_custom_height", height);
-        float o = sharedPreferences.getFloat("prefs_custom_outer", outer);
-        float i = sharedPreferences.getFloat("prefs_custom_inner", inner);
+        float w = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, width);
+        float h = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, height);
+        float o = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, outer);
+        float i = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, inner);
         // Fall back to fixed defaults for non-positive values
         w = w <= 0 ? 35.0f : w;
         h = h <= 0 ? 45.0f : h;
@@ -404,12 +405,12 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
 
         // Offsets count only while their checkbox is checked; otherwise 0 is passed regardless of
         // the stored value.
-        float topOffset = sharedPreferences.getBoolean("prefs_custom_top_offset_checked", false) ? sharedPreferences.getFloat("prefs_custom_top_offset", 0) : 0;
-        float eyesOffset = sharedPreferences.getBoolean("prefs_custom_eyes_offset_checked", false) ? sharedPreferences.getFloat("prefs_custom_eyes_offset", 0) : 0;
+        float topOffset = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET_CHECKED, false) ? sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET, 0) : 0;
+        float eyesOffset = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET_CHECKED, false) ? sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET, 0) : 0;
 
         // Colour preference "1", which is also assumed when unset, selects the default outline
         // colour.
-        boolean isDefaultColour = sharedPreferences.getString("prefs_camera_face_outline_colour", "1").equals("1");
+        boolean isDefaultColour = sharedPreferences.getString(PassportPhotoApplication.PREFERENCE_CAMERA_FACE_OUTLINE_COLOUR, "1").equals("1");
 
         final String imagePath = HeadOutlineCreator.createCustomHeader(getApplicationContext(), w, h, o, i, topOffset, eyesOffset, isDefaultColour);
         // Switching to a resource first clears the held URI, so setImageURI reads the file again

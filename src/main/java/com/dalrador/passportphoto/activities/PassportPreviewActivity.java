@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.dalrador.passportphoto.Analytics;
+import com.dalrador.passportphoto.Constants;
 import com.dalrador.passportphoto.R;
 import com.dalrador.passportphoto.image.PhotoProcessor;
 import com.dalrador.passportphoto.utils.Utils;
@@ -70,7 +71,7 @@ public class PassportPreviewActivity extends AppCompatActivity {
 
 		singleFilename = getIntent()
 				.getExtras()
-				.getString("extra_single_filename");
+				.getString(Constants.EXTRA_SINGLE_FILENAME);
 
 		// Without the extra, edit stays false.
 		if(getIntent().getExtras().containsKey(EDIT_MODE)) {
@@ -151,7 +152,7 @@ public class PassportPreviewActivity extends AppCompatActivity {
 				// The filename goes back even on cancel so the caller knows which photo was
 				// declined.
 				Intent intent = new Intent();
-				intent.putExtra("extra_single_filename", singleFilename);
+				intent.putExtra(Constants.EXTRA_SINGLE_FILENAME, singleFilename);
 				setResult(Activity.RESULT_CANCELED, intent);
 
 				// Declines are only counted outside edit mode; saves are always counted.
@@ -165,7 +166,7 @@ public class PassportPreviewActivity extends AppCompatActivity {
 			case R.id.action_save:
 
 				Intent intent1 = new Intent();
-				intent1.putExtra("extra_single_filename", singleFilename);
+				intent1.putExtra(Constants.EXTRA_SINGLE_FILENAME, singleFilename);
 
 				// Without adjustments the file is left as it is, but the result is still OK.
 				if(adjusted) {
@@ -227,7 +228,7 @@ public class PassportPreviewActivity extends AppCompatActivity {
 	public void onBackPressed() {
 
 		Intent intent = new Intent();
-		intent.putExtra("extra_single_filename", singleFilename);
+		intent.putExtra(Constants.EXTRA_SINGLE_FILENAME, singleFilename);
 		setResult(Activity.RESULT_CANCELED, intent);
 
 		if(!edit)

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.dalrador.passportphoto.Analytics;
+import com.dalrador.passportphoto.PassportPhotoApplication;
 import com.dalrador.passportphoto.R;
 import com.dalrador.passportphoto.adapters.PhotoSelectionListAdapter;
 import com.dalrador.passportphoto.dialog.DialogHandler;
@@ -183,7 +184,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Once the user confirms with "don't ask again" set, this key is true and the print
         // message is never shown again.
-        boolean dontAskAgain = sharedPreferences.getBoolean("prefs_save_photo_dont_ask_again", false);
+        boolean dontAskAgain = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_SAVE_PHOTO_DONT_ASK_AGAIN, false);
         if (!dontAskAgain)
         {
             DialogMessage dialog = DialogMessage.newInstance(
@@ -197,7 +198,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
                 {
                     // Stores the dialog's checkbox state under the same key read above.
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("prefs_save_photo_dont_ask_again", dontAskAgain);
+                    editor.putBoolean(PassportPhotoApplication.PREFERENCE_SAVE_PHOTO_DONT_ASK_AGAIN, dontAskAgain);
                     editor.commit();
                 }
             });
@@ -218,7 +219,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
      */
     public void triggerRateMessage()
     {
-        preferenceEditor.putBoolean("prefs_rate_should_ask", true);
+        preferenceEditor.putBoolean(PassportPhotoApplication.PREFERENCE_RATE_SHOULD_ASK, true);
         preferenceEditor.commit();
     }
 
@@ -375,17 +376,17 @@ public class PhotoSelectionActivity extends AppCompatActivity {
         String model = Build.MODEL;
         boolean demo = getApplicationContext().getResources().getBoolean(R.bool.demo_version);
 
-        int cameraChoice = Integer.parseInt(sharedPreferences.getString("pref_camera_choice", "1"));
+        int cameraChoice = Integer.parseInt(sharedPreferences.getString(PassportPhotoApplication.PREFERENCE_DEFAULT_CAMERA, "1"));
 
-        boolean forwardPreviewFlip = sharedPreferences.getBoolean("pref_forward_preview_flip", true);
-        boolean forwardCrop = sharedPreferences.getBoolean("pref_forward_crop", true);
-        boolean forwardFlip = sharedPreferences.getBoolean("pref_forward_flip", true);
-        int forwardRotation = Integer.parseInt(sharedPreferences.getString("pref_forward_rotation", "90"));
+        boolean forwardPreviewFlip = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_FORWARD_PREVIEW_FLIP, true);
+        boolean forwardCrop = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_FORWARD_CROP, true);
+        boolean forwardFlip = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_FORWARD_FLIP, true);
+        int forwardRotation = Integer.parseInt(sharedPreferences.getString(PassportPhotoApplication.PREFERENCE_FORWARD_ROTATION, "90"));
 
-        boolean rearPreviewFlip = sharedPreferences.getBoolean("pref_rear_preview_flip", true);
-        boolean rearCrop = sharedPreferences.getBoolean("pref_rear_crop", false);
-        boolean rearFlip = sharedPreferences.getBoolean("pref_rear_flip", false);
-        int rearRotation = Integer.parseInt(sharedPreferences.getString("pref_rear_rotation", "90"));
+        boolean rearPreviewFlip = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_REAR_PREVIEW_FLIP, true);
+        boolean rearCrop = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_REAR_CROP, false);
+        boolean rearFlip = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_REAR_FLIP, false);
+        int rearRotation = Integer.parseInt(sharedPreferences.getString(PassportPhotoApplication.PREFERENCE_REAR_ROTATION, "90"));
 
         return String.format(
                 getApplicationContext().getResources().getConfiguration().locale,

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.dalrador.passportphoto.PassportPhotoApplication;
 import com.dalrador.passportphoto.R;
 
 /**
@@ -69,14 +70,14 @@ public class SettingsActivity extends AppCompatActivity {
             // Load the preferences from an XML resource
             addPreferencesFromResource(R.xml.preference);
 
-            prefsUseCustom = (CheckBoxPreference) findPreference("prefs_use_custom");
-            prefsSetCustomSize = (PreferenceScreen) findPreference("prefs_set_custom_size");
-            prefsCountry = (ListPreference) findPreference("prefs_country");
-            prefsCameraOutline = (ListPreference) findPreference("prefs_camera_face_outline_colour");
-            prefsUseCustomPaper = (CheckBoxPreference) findPreference("prefs_use_custom_paper");
-            prefsSetCustomPaperSize = (PreferenceScreen) findPreference("prefs_set_custom_paper_size");
-            prefsPaper = (ListPreference) findPreference("prefs_photo_size");
-            prefsBorderColour = (ListPreference) findPreference("prefs_border_colour");
+            prefsUseCustom = (CheckBoxPreference) findPreference(PassportPhotoApplication.PREFERENCE_USE_CUSTOM);
+            prefsSetCustomSize = (PreferenceScreen) findPreference(PassportPhotoApplication.PREFERENCE_SET_CUSTOM_SIZE);
+            prefsCountry = (ListPreference) findPreference(PassportPhotoApplication.PREFERENCE_COUNTRY);
+            prefsCameraOutline = (ListPreference) findPreference(PassportPhotoApplication.PREFERENCE_CAMERA_FACE_OUTLINE_COLOUR);
+            prefsUseCustomPaper = (CheckBoxPreference) findPreference(PassportPhotoApplication.PREFERENCE_USE_CUSTOM_PAPER);
+            prefsSetCustomPaperSize = (PreferenceScreen) findPreference(PassportPhotoApplication.PREFERENCE_SET_CUSTOM_PAPER_SIZE);
+            prefsPaper = (ListPreference) findPreference(PassportPhotoApplication.PREFERENCE_PHOTO_SIZE);
+            prefsBorderColour = (ListPreference) findPreference(PassportPhotoApplication.PREFERENCE_BORDER_COLOUR);
 
             // The country list applies only when no custom size is used. This is set once here and
             // again on every checkbox click.
@@ -120,10 +121,10 @@ public class SettingsActivity extends AppCompatActivity {
         {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Stored floats are truncated to whole millimetres, so 35.9 shows as 35.
-            int width = (int) sharedPreferences.getFloat("prefs_custom_width", 35.0f);
-            int height = (int) sharedPreferences.getFloat("prefs_custom_height", 45.0f);
-            int insideBorder = (int) sharedPreferences.getFloat("prefs_custom_inner", 20.0f);
-            int outsideBorder = (int) sharedPreferences.getFloat("prefs_custom_outer", 25.0f);
+            int width = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 35.0f);
+            int height = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 45.0f);
+            int insideBorder = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, 20.0f);
+            int outsideBorder = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, 25.0f);
             String mm = getString(R.string.mm);
             // Outer border is shown before inner. With defaults: "35mm x 45mm (25mm - 20mm)".
             String summary = String.format(getActivity().getResources().getConfiguration().locale,
@@ -131,9 +132,9 @@ public class SettingsActivity extends AppCompatActivity {
                     width, mm, height, mm, outsideBorder, mm, insideBorder, mm);
             prefsSetCustomSize.setSummary(summary);
 
-            int paperWidth = (int) sharedPreferences.getFloat("prefs_custom_paper_width", 80.0f);
+            int paperWidth = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, 80.0f);
             // With defaults the paper summary reads "80mm x 80mm".
-            int paperHeight = (int) sharedPreferences.getFloat("prefs_custom_paper_height", 80.0f);
+            int paperHeight = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, 80.0f);
             String paperSummary = String.format(getActivity().getResources().getConfiguration().locale,
                     "%d%s x %d%s",
                     paperWidth, mm, paperHeight, mm);

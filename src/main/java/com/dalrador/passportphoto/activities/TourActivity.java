@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalrador.passportphoto.Analytics;
+import com.dalrador.passportphoto.PassportPhotoApplication;
 import com.dalrador.passportphoto.R;
 import com.dalrador.passportphoto.fragments.TourPage1Fragment;
 import com.dalrador.passportphoto.fragments.TourPage2Fragment;
@@ -148,7 +149,7 @@ public class TourActivity extends FragmentActivity
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // commit writes synchronously, so the flag is stored before finish.
-        editor.putBoolean("prefs_tour", false);
+        editor.putBoolean(PassportPhotoApplication.PREFERENCE_TOUR, false);
         editor.commit();
         finish();
     }

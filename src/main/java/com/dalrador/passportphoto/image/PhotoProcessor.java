@@ -69,9 +69,9 @@ public class PhotoProcessor {
 
 		boolean crop;
 		if (forward) {
-			crop = preferences.getBoolean("pref_forward_crop", true);
+			crop = preferences.getBoolean(PassportPhotoApplication.PREFERENCE_FORWARD_CROP, true);
 		} else {
-			crop = preferences.getBoolean("pref_rear_crop", true);
+			crop = preferences.getBoolean(PassportPhotoApplication.PREFERENCE_REAR_CROP, true);
 		}
 		// Crop to screen
 		if (crop) {
@@ -197,11 +197,11 @@ public class PhotoProcessor {
 			// Rotations are stored as strings, so a non-numeric value throws
 			// NumberFormatException. The front camera defaults to 270 and is mirrored, while the
 			// rear camera defaults to 90 and is not mirrored.
-			rotation = Integer.parseInt(preferences.getString("pref_forward_rotation", "270"));
-			flip = preferences.getBoolean("pref_forward_flip", true);
+			rotation = Integer.parseInt(preferences.getString(PassportPhotoApplication.PREFERENCE_FORWARD_ROTATION, "270"));
+			flip = preferences.getBoolean(PassportPhotoApplication.PREFERENCE_FORWARD_FLIP, true);
 		} else {
-			rotation = Integer.parseInt(preferences.getString("pref_rear_rotation", "90"));
-			flip = preferences.getBoolean("pref_rear_flip", false);
+			rotation = Integer.parseInt(preferences.getString(PassportPhotoApplication.PREFERENCE_REAR_ROTATION, "90"));
+			flip = preferences.getBoolean(PassportPhotoApplication.PREFERENCE_REAR_FLIP, false);
 		}
 
 		bitmap = rotateBitmap(bitmap, rotation);
@@ -451,7 +451,7 @@ public class PhotoProcessor {
 
 	private static void drawPhotoBorder(Context context, Canvas canvas, int x, int y, int photo_width, int photo_height) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String colour = sharedPreferences.getString("prefs_border_colour", "1");
+		String colour = sharedPreferences.getString(PassportPhotoApplication.PREFERENCE_BORDER_COLOUR, "1");
 
 		Paint paint = new Paint();
 
@@ -873,7 +873,7 @@ public class PhotoProcessor {
 
 		int photo_border;
 		// A borderless sheet places photos edge to edge with a 0 px border.
-		if (sharedPreferences.getBoolean("prefs_borderless", false)) {
+		if (sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_BORDERLESS, false)) {
 			photo_border = 0;
 		} else {
 			photo_border = PHOTO_BORDER;

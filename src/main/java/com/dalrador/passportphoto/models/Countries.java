@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.dalrador.passportphoto.PassportPhotoApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -119,7 +120,7 @@ public class Countries {
         }
 
         //preference
-        selectedCountryCode = PreferenceManager.getDefaultSharedPreferences(context).getString("prefs_country", selectedCountryCode);
+        selectedCountryCode = PreferenceManager.getDefaultSharedPreferences(context).getString(PassportPhotoApplication.PREFERENCE_COUNTRY, selectedCountryCode);
         for (Country country : Countries.countryList.getCountries()) {
             if(country.getCode().equals(selectedCountryCode)){
                 selectedCountry = country;
@@ -151,7 +152,7 @@ public class Countries {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("prefs_country", "GB");
+        editor.putString(PassportPhotoApplication.PREFERENCE_COUNTRY, "GB");
         editor.apply();
     }
 
