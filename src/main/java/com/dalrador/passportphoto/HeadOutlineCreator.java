@@ -9,12 +9,12 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
+import com.dalrador.passportphoto.image.PhotoProcessor;
 import com.dalrador.passportphoto.models.Countries;
 import com.dalrador.passportphoto.utils.Utils;
 
 import java.io.File;
 
-// 11.81102362204724 converts millimetres to pixels at 300 dpi
 public class HeadOutlineCreator {
 
     /**
@@ -148,8 +148,8 @@ public class HeadOutlineCreator {
     public static String createCustomHeader(Context context, double paperWidth, double paperHeight, double outerSize, double innerSize, double topOffsetInch, double eyeOffsetInch, boolean assumeWhiteBackground) {
         String filename = Utils.getAppFilename(context, "head_preview.png");
 
-        int paperWidthDp = (int) (paperWidth * 11.81102362204724);
-        int paperHeightDp = (int) (11.81102362204724 * paperHeight);
+        int paperWidthDp = (int) (paperWidth * PhotoProcessor.ONE_MM);
+        int paperHeightDp = (int) (PhotoProcessor.ONE_MM * paperHeight);
 
         double factor;
         int iconWidth;
@@ -253,7 +253,7 @@ public class HeadOutlineCreator {
     }
 
     private static Rect eyeCustomRect(Bitmap eyesBitmap, double eyeOffset, double iconWidth, double factor) {
-        int top = (int) (eyeOffset * 11.81102362204724 * factor);
+        int top = (int) (eyeOffset * PhotoProcessor.ONE_MM * factor);
         int left = (int) ((iconWidth - eyesBitmap.getWidth()) / 2d);
         return new Rect(left, top, left + eyesBitmap.getWidth(), top + eyesBitmap.getHeight());
     }
@@ -288,11 +288,11 @@ public class HeadOutlineCreator {
      */
     private static Rect outerCustomRect(Bitmap outer, double topOffset, double outerSize, double iconWidth, double iconHeight, double factor) {
         double ratio = outer.getWidth() / (double) outer.getHeight();
-        int height = (int) (outerSize * 11.81102362204724 * factor);
+        int height = (int) (outerSize * PhotoProcessor.ONE_MM * factor);
         int width = (int) (height * ratio);
 
         int left = (int) ((iconWidth - width) / 2d);
-        int top = (int) (11.81102362204724 * topOffset * factor);
+        int top = (int) (PhotoProcessor.ONE_MM * topOffset * factor);
         if (topOffset == 0) {
             top = (int) ((iconHeight - height) / 5d * 2d);
         }
@@ -325,14 +325,14 @@ public class HeadOutlineCreator {
     private static Rect innerCustomRect(Bitmap inner, double topOffset, double innerSize, double outerSize, double iconWidth, double iconHeight, double factor) {
         // From here on innerSize is in pixels, and the gap subtracts it from the outer size
         // converted to pixels.
-        innerSize = innerSize * 11.81102362204724;
+        innerSize = innerSize * PhotoProcessor.ONE_MM;
         double ratio = inner.getWidth() / (double) inner.getHeight();
         int height = (int) (innerSize * factor);
         int width = (int) (height * ratio);
 
         int left = (int) ((iconWidth - width) / 2d);
-        int gap = (int) ((outerSize * 11.81102362204724 - innerSize) / 2d);
-        int top = (int) (((11.81102362204724 * topOffset) + gap) * factor);
+        int gap = (int) ((outerSize * PhotoProcessor.ONE_MM - innerSize) / 2d);
+        int top = (int) (((PhotoProcessor.ONE_MM * topOffset) + gap) * factor);
         if (topOffset == 0) {
             top = (int) ((iconHeight - height) / 5d * 2d);
         }

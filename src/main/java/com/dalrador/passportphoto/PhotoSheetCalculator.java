@@ -73,8 +73,8 @@ public class PhotoSheetCalculator {
                 // mm to pixels at 300 dpi
                 size[i] = new Size(
                         sizeText,
-                        (int) (width * 11.81102362204724),
-                        (int) (height * 11.81102362204724)
+                        (int) (width * PhotoProcessor.ONE_MM),
+                        (int) (height * PhotoProcessor.ONE_MM)
                 );
 
             } else {
@@ -154,12 +154,12 @@ public class PhotoSheetCalculator {
 
         if (preferences.getBoolean(PassportPhotoApplication.PREFERENCE_USE_CUSTOM_PAPER, false)) {
             // The 80 mm defaults match CustomPaperSettingsActivity. 80 mm is 944 pixels.
-            double widthInMM = preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, 80);
-            double heightInMM = preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, 80);
+            double widthInMM = preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH_DEFAULT);
+            double heightInMM = preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT_DEFAULT);
 
             // mm to pixels at 300 dpi
-            int width = (int) (widthInMM * 11.81102362204724);
-            int height = (int) (heightInMM * 11.81102362204724);
+            int width = (int) (widthInMM * PhotoProcessor.ONE_MM);
+            int height = (int) (heightInMM * PhotoProcessor.ONE_MM);
 
             // Limits passed to Utils.constrain are 800 to 3500 pixels wide and 800 to 2500 pixels
             // high.

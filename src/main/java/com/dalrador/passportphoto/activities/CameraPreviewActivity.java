@@ -314,9 +314,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
     Point size = new Point();
     display.getSize(size);
     if (resize == Resize.SMALL) {
-      width = size.x * 0.70f;
+      width = size.x * Constants.SMALL_PERCENTAGE;
     } else {
-      width = size.x * 0.95f;
+      width = size.x * Constants.LARGE_PERCENTAGE;
     }
     // The outline is always 9/7 as tall as it is wide. On a 1080 px wide screen, SMALL gives
     // 756x972 and LARGE gives 1026x1319.
@@ -363,7 +363,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
   public void onResume() {
     super.onResume();
     // Below API 19 the plain call is used, because immersive sticky mode does not exist there.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       View v = this.getWindow().getDecorView();
       v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     } else {
@@ -388,7 +388,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
       Point size = new Point();
       int w;
       int h;
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         display.getRealSize(size);
         w = size.x;
         h = size.y;
@@ -497,7 +497,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
 
       double offset;
       Camera.Size previewSize = null;
-      for (offset = 0.1d; offset <= 0.5d; offset += 0.05d) {
+      for (offset = Constants.MIN_ASPECT_TOLERANCE; offset <= Constants.MAX_ASPECT_TOLERANCE; offset += Constants.ASPECT_TOLERANCE_STEP) {
         if (previewSize == null) {
           previewSize = determineBestPreview(params);
         } else {
@@ -510,7 +510,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
       }
 
       Camera.Size previewPhoto = null;
-      for (offset = 0.1d; offset <= 0.5d; offset += 0.05d) {
+      for (offset = Constants.MIN_ASPECT_TOLERANCE; offset <= Constants.MAX_ASPECT_TOLERANCE; offset += Constants.ASPECT_TOLERANCE_STEP) {
         if (previewPhoto == null) {
           previewPhoto = determineBestPicture(params);
         } else {
@@ -546,7 +546,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
     Point size = new Point();
     int screenWidth;
     int screenHeight;
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       display.getRealSize(size);
       screenWidth = size.x;
       screenHeight = size.y;
@@ -761,8 +761,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
                 Photo photo = new Photo();
                 if (sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_USE_CUSTOM, false)) {
                   photo.setCountryCode("custom");
-                  float widthInches = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 35.0f);
-                  float heightInches = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 45.0f);
+                  float widthInches = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH_DEFAULT);
+                  float heightInches = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT_DEFAULT);
                   // This is pixels per millimetre at 300 dpi (about 11.81), so the stored custom
                   // sizes are read as millimetres. The 35 and 45 defaults give 413 x 531 px.
                   float screenResolution = 300.0f / 25.4f;
@@ -777,18 +777,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
                 }
 
                 Rectangle rectangle = new Rectangle(0, 0, preview.getWidth(), preview.getHeight());
-                // The 0.70 and 0.95 factors must stay equal to those in resizeHeadOverlay, so that
-                // the crop matches the outline the user aligned with.
+                // The same factors that resizeHeadOverlay sizes the outline with, so that the crop
+                // matches the outline the user aligned with.
                 if (resize == Resize.SMALL) {
                   PhotoProcessor.createSinglePhoto(
                       getApplicationContext(),
                       filename, cacheDateFilename, rectangle,
-                      cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT, 0.70f, photo);
+                      cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT, Constants.SMALL_PERCENTAGE, photo);
                 } else {
                   PhotoProcessor.createSinglePhoto(
                       getApplicationContext(),
                       filename, cacheDateFilename, rectangle,
-                      cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT, 0.95f, photo);
+                      cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT, Constants.LARGE_PERCENTAGE, photo);
                 }
                 Utils.purgeFile(cacheDateFilename);
               } catch (Exception e) {
@@ -870,7 +870,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
     }
     long previewDelta = Calendar.getInstance().getTimeInMillis() - previewTime;
     // Whiteness analysis runs at most once every 1500 ms. Frames in between return without work.
-    if (previewDelta > 1500) {
+    if (previewDelta > Constants.PREVIEW_SAMPLE_TIME) {
       previewTime = Calendar.getInstance().getTimeInMillis();
       Countries.Country country = Countries.getCountry(getApplicationContext());
       Photo photo = new Photo();
@@ -888,14 +888,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
         bitmap = PhotoProcessor.extractSinglePassportPhoto(
             getApplicationContext(), rectangle,
             cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT,
-            0.70f, photo, temp);
+            Constants.SMALL_PERCENTAGE, photo, temp);
       } else {
         bitmap = PhotoProcessor.extractSinglePassportPhoto(
             getApplicationContext(), rectangle,
             cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT,
-            0.95f, photo, temp);
+            Constants.LARGE_PERCENTAGE, photo, temp);
       }
-      if (ImageAnalysis.isWhiteEnough(bitmap, 150, 16)) {
+      if (ImageAnalysis.isWhiteEnough(bitmap, Constants.BRIGHTNESS_THRESHOLD, Constants.OFFSET_THRESHOLD)) {
         hideImageView(warning);
       } else {
         showImageView(warning);

@@ -145,8 +145,8 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
     private void loadFromSharedPreferences() {
 
         // Read-out the custom paper dimensions from shared preferences
-        int defaultStationaryWidth = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, 80);
-        int defaultStationaryHeight = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, 80);
+        int defaultStationaryWidth = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH_DEFAULT);
+        int defaultStationaryHeight = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT_DEFAULT);
 
         // Stored floats are truncated to whole millimetres before being shown.
         skbPaperWidth.setProgress(defaultStationaryWidth - 80);

@@ -336,10 +336,10 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
      * bars.
      */
     private void loadFromSharedPreferences() {
-        final int width = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 35);
-        final int height = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 45);
-        final int outer = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, 25);
-        final int inner = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, 20);
+        final int width = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH_DEFAULT);
+        final int height = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT_DEFAULT);
+        final int outer = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER_DEFAULT);
+        final int inner = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, PassportPhotoApplication.PREFERENCE_CUSTOM_INNER_DEFAULT);
         final int topOffset = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET, 0);
         final boolean topOffsetChecked = sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_CUSTOM_TOP_OFFSET_CHECKED, false);
         final int eyesOffset = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_EYES_OFFSET, 0);
@@ -382,7 +382,10 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
      */
     private void updatePreview() {
         final Countries.Country chosenCountry = Countries.getCountry(getApplicationContext());// Get current saved settings
-        float width = 35.0f, height = 45.0f, inner = 20.0f, outer = 25.0f;
+        float width = PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH_DEFAULT,
+                height = PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT_DEFAULT,
+                inner = PassportPhotoApplication.PREFERENCE_CUSTOM_INNER_DEFAULT,
+                outer = PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER_DEFAULT;
 
         // If previous country, set its properties as defaults
         if (chosenCountry != null) {
@@ -398,10 +401,10 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
         float o = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, outer);
         float i = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, inner);
         // Fall back to fixed defaults for non-positive values
-        w = w <= 0 ? 35.0f : w;
-        h = h <= 0 ? 45.0f : h;
-        o = o <= 0 ? 25.0f : o;
-        i = i <= 0 ? 20.0f : i;
+        w = w <= 0 ? PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH_DEFAULT : w;
+        h = h <= 0 ? PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT_DEFAULT : h;
+        o = o <= 0 ? PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER_DEFAULT : o;
+        i = i <= 0 ? PassportPhotoApplication.PREFERENCE_CUSTOM_INNER_DEFAULT : i;
 
         // Offsets count only while their checkbox is checked; otherwise 0 is passed regardless of
         // the stored value.

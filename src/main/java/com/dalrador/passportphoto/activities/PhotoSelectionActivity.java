@@ -140,9 +140,9 @@ public class PhotoSelectionActivity extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.action_save:
-                // -1 is PackageManager.PERMISSION_DENIED. When permission is missing, saving
-                // resumes from onRequestPermissionsResult after the user grants it.
-                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+                // When permission is missing, saving resumes from onRequestPermissionsResult after
+                // the user grants it.
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
                 {
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             getApplication().getResources().getInteger(R.integer.request_permission_external_storage_save));
@@ -162,7 +162,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
                 int permissionWriteExternalStorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Sharing needs both permissions. If either is missing, both are requested
                 // together under one request code.
-                if ( (permissionReadExternalStorage == -1) || (permissionWriteExternalStorage == -1) )
+                if ( (permissionReadExternalStorage == PackageManager.PERMISSION_DENIED) || (permissionWriteExternalStorage == PackageManager.PERMISSION_DENIED) )
                 {
                     ActivityCompat.requestPermissions(this,
                             new String[]{   android.Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -121,10 +121,10 @@ public class SettingsActivity extends AppCompatActivity {
         {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Stored floats are truncated to whole millimetres, so 35.9 shows as 35.
-            int width = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 35.0f);
-            int height = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 45.0f);
-            int insideBorder = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, 20.0f);
-            int outsideBorder = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, 25.0f);
+            int width = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH_DEFAULT);
+            int height = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT_DEFAULT);
+            int insideBorder = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_INNER, PassportPhotoApplication.PREFERENCE_CUSTOM_INNER_DEFAULT);
+            int outsideBorder = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER, PassportPhotoApplication.PREFERENCE_CUSTOM_OUTER_DEFAULT);
             String mm = getString(R.string.mm);
             // Outer border is shown before inner. With defaults: "35mm x 45mm (25mm - 20mm)".
             String summary = String.format(getActivity().getResources().getConfiguration().locale,
@@ -132,9 +132,9 @@ public class SettingsActivity extends AppCompatActivity {
                     width, mm, height, mm, outsideBorder, mm, insideBorder, mm);
             prefsSetCustomSize.setSummary(summary);
 
-            int paperWidth = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, 80.0f);
+            int paperWidth = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH_DEFAULT);
             // With defaults the paper summary reads "80mm x 80mm".
-            int paperHeight = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, 80.0f);
+            int paperHeight = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT_DEFAULT);
             String paperSummary = String.format(getActivity().getResources().getConfiguration().locale,
                     "%d%s x %d%s",
                     paperWidth, mm, paperHeight, mm);

@@ -41,8 +41,8 @@ public class Utils {
         if (preferences.getBoolean(PassportPhotoApplication.PREFERENCE_USE_CUSTOM, false)) {
             // The same stored size, with the same defaults, that CameraPreviewActivity crops to
             name = PassportPhotoApplication.CUSTOM_COUNTRY + "_single_" + getDate() + "_"
-                    + preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, 35.0f) + "_"
-                    + preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, 45.0f);
+                    + preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH_DEFAULT) + "_"
+                    + preferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT_DEFAULT);
         } else {
             name = Countries.getCountry(context).getCode() + "_single_" + getDate();
         }
