@@ -141,7 +141,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * @return rectangle of the position in the view that motion event occurred
      */
     private Rect getTouchRect(View view, MotionEvent event) {
-        Rect touchRect;
         int[] location = new int[2];
         view.getLocationOnScreen(location);
 
@@ -153,12 +152,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         Rect rect = new Rect(left - TOUCH_OFFSET, top - TOUCH_OFFSET, left + TOUCH_OFFSET, top + TOUCH_OFFSET);
 
-        touchRect = new Rect(
+        return new Rect(
                 rect.left * 2000 / this.getWidth() - 1000,
                 rect.top * 2000 / this.getHeight() - 1000,
                 rect.right * 2000 / this.getWidth() - 1000,
                 rect.bottom * 2000 / this.getHeight() - 1000);
-        return touchRect;
     }
 
     @Override

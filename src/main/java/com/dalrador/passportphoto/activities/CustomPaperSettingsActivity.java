@@ -53,7 +53,7 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_paper_size);
 
-        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        toolbar = findViewById(R.id.custom_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -61,10 +61,10 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         preferenceEditor = sharedPreferences.edit();
 
-        txtPaperWidth = (TextView) findViewById(R.id.paper_width_text);
-        txtPaperHeight = (TextView) findViewById(R.id.paper_height_text);
-        skbPaperWidth = (SeekBar) findViewById(R.id.paper_width);
-        skbPaperHeight = (SeekBar) findViewById(R.id.paper_height);
+        txtPaperWidth = findViewById(R.id.paper_width_text);
+        txtPaperHeight = findViewById(R.id.paper_height_text);
+        skbPaperWidth = findViewById(R.id.paper_width);
+        skbPaperHeight = findViewById(R.id.paper_height);
 
         setSeekBarTint(skbPaperWidth);
         setSeekBarTint(skbPaperHeight);
@@ -91,11 +91,10 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
         skbPaperWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView textView = txtPaperWidth;
                 // Slider progress is offset by 80 mm, so progress 0 saves 80 mm and progress 20
                 // saves 100 mm.
                 progress += 80;
-                textView.setText(Integer.toString(progress));
+                txtPaperWidth.setText(Integer.toString(progress));
 
                 // This also runs for setProgress calls from code, so values confirmed in the
                 // dialog are saved here.
@@ -116,9 +115,8 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
         skbPaperHeight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView textView = txtPaperHeight;
                 progress += 80;
-                textView.setText(Integer.toString(progress));
+                txtPaperHeight.setText(Integer.toString(progress));
 
                 preferenceEditor.putFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, progress);
                 preferenceEditor.apply();
@@ -172,10 +170,10 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.number_picker_dialog, null);
 
-        final EditText mmSize = (EditText) view.findViewById(R.id.mmSize);
+        final EditText mmSize = view.findViewById(R.id.mmSize);
         mmSize.setText(initialContent);
 
-        TextView rangeView = (TextView) view.findViewById(R.id.range);
+        TextView rangeView = view.findViewById(R.id.range);
 
         Locale locale = getApplicationContext()
                 .getResources()
@@ -295,9 +293,8 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                CustomPaperSettingsActivity customPaperSettingsActivity = this;
                 // Up navigation just finishes, returning to whatever screen opened this one.
-                customPaperSettingsActivity.finish();
+                finish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -77,7 +77,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_photo_size);
 
-        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        toolbar = findViewById(R.id.custom_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -85,24 +85,24 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         preferenceEditor = sharedPreferences.edit();
 
-        imgPreview = (ImageView) findViewById(R.id.preview);
+        imgPreview = findViewById(R.id.preview);
 
-        txtWidth = (TextView) findViewById(R.id.width_text);
-        txtHeight = (TextView) findViewById(R.id.height_text);
-        txtOuter = (TextView) findViewById(R.id.outer_text);
-        txtInner = (TextView) findViewById(R.id.inner_text);
-        txtTopOffset = (TextView) findViewById(R.id.top_offset_text);
-        txtEyesOffset = (TextView) findViewById(R.id.eyes_offset_text);
+        txtWidth = findViewById(R.id.width_text);
+        txtHeight = findViewById(R.id.height_text);
+        txtOuter = findViewById(R.id.outer_text);
+        txtInner = findViewById(R.id.inner_text);
+        txtTopOffset = findViewById(R.id.top_offset_text);
+        txtEyesOffset = findViewById(R.id.eyes_offset_text);
 
-        skbWidth = (SeekBar) findViewById(R.id.width);
-        skbHeight = (SeekBar) findViewById(R.id.height);
-        skbOuter = (SeekBar) findViewById(R.id.outer);
-        skbInner = (SeekBar) findViewById(R.id.inner);
-        skbTopOffset = (SeekBar) findViewById(R.id.top_offset);
-        skbEyesOffset = (SeekBar) findViewById(R.id.eyes_offset);
+        skbWidth = findViewById(R.id.width);
+        skbHeight = findViewById(R.id.height);
+        skbOuter = findViewById(R.id.outer);
+        skbInner = findViewById(R.id.inner);
+        skbTopOffset = findViewById(R.id.top_offset);
+        skbEyesOffset = findViewById(R.id.eyes_offset);
 
-        chkTopOffset = (CheckBox) findViewById(R.id.top_offset_checkbox);
-        chkEyesOffset = (CheckBox) findViewById(R.id.eyes_offset_checkbox);
+        chkTopOffset = findViewById(R.id.top_offset_checkbox);
+        chkEyesOffset = findViewById(R.id.eyes_offset_checkbox);
 
         // Set tint of seekbars
         setSeekBarTint(skbWidth);
@@ -432,7 +432,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogLayout = inflater.inflate(R.layout.number_picker_dialog, null);
 
-        final EditText mmSize = (EditText) dialogLayout.findViewById(R.id.mmSize);
+        final EditText mmSize = dialogLayout.findViewById(R.id.mmSize);
         mmSize.setText(size);
         ((TextView) dialogLayout.findViewById(R.id.range)).setText(String.format(getApplicationContext().getResources().getConfiguration().locale, "%d%s - %d%s", min, mm, max, mm));
 

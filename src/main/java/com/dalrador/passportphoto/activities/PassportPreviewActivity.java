@@ -214,10 +214,10 @@ public class PassportPreviewActivity extends AppCompatActivity {
 
 		// Brightness is the slider position over 255, so the reset position 255 gives a factor of
 		// 1.0 and 128 gives about 0.5.
-		adjustedBitmap = PhotoProcessor.adjustBrightness(adjustedBitmap, (double)brightness.getProgress() / (double)255);
+		adjustedBitmap = PhotoProcessor.adjustBrightness(adjustedBitmap, (double) brightness.getProgress() / 255);
 		// White balance is the position over 100, so the reset position 0 gives 0.0 and 50 gives
 		// 0.5.
-		adjustedBitmap = PhotoProcessor.adjustWhiteBalance(adjustedBitmap, 32, (double)whiteBalance.getProgress() / (double)100);
+		adjustedBitmap = PhotoProcessor.adjustWhiteBalance(adjustedBitmap, 32, (double) whiteBalance.getProgress() / 100);
 		// Contrast is centered on 150: position 150 gives 0, 100 gives -50.
 		adjustedBitmap = PhotoProcessor.adjustContrast(adjustedBitmap, contrast.getProgress() - 150);
 

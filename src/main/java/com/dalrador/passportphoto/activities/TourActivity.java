@@ -86,7 +86,7 @@ public class TourActivity extends FragmentActivity
 
         setContentView(R.layout.tour_activity);
 
-        tourPager = (ViewPager) findViewById(R.id.tour_pager);
+        tourPager = findViewById(R.id.tour_pager);
         TourStatePagerAdapter tourStatePagerAdapter = new TourStatePagerAdapter(getSupportFragmentManager());
         tourPager.setAdapter(tourStatePagerAdapter);
         tourPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -114,8 +114,8 @@ public class TourActivity extends FragmentActivity
 
         // These are looked up after the listener is added. The listener reads them only when a
         // page is selected, which happens after onCreate.
-        tourControls = (LinearLayout) findViewById(R.id.tour_controls);
-        tourFinished = (LinearLayout) findViewById(R.id.tour_finished);
+        tourControls = findViewById(R.id.tour_controls);
+        tourFinished = findViewById(R.id.tour_finished);
 
 
         findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {

@@ -738,11 +738,10 @@ public class PhotoProcessor {
 
 		alteredBitmap.getPixels(allpixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-		double factor = 1;
 		// The common contrast formula, with contrast expected in -255..255. 0 gives factor 1 (no
 		// change), and 128 gives about 2.97, so 150 becomes 193. A contrast of 259 divides by
 		// zero.
-		factor = 259 * (contrast + 255) / (255 * (259 - contrast));
+		double factor = 259 * (contrast + 255) / (255 * (259 - contrast));
 		for (int i = 0; i < allpixels.length; i++) {
 			int pixel = allpixels[i];
 			int B = pixel & 0xff;

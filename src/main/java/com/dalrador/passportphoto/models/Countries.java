@@ -150,7 +150,6 @@ public class Countries {
      */
     private static void setDefaultCountry(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PassportPhotoApplication.PREFERENCE_COUNTRY, "GB");
         editor.apply();
