@@ -145,23 +145,23 @@ public class HeadOutlineCreator {
      * example, 35x45 mm gives 413x531 px and an icon of about 560x720. Always overwrites
      * head_preview.png and never reuses an earlier file.
      */
-    public static String createCustomHeader(Context context, double paperWidth, double paperHeight, double outerSize, double innerSize, double topOffsetInch, double eyeOffsetInch, boolean assumeWhiteBackground) {
+    public static String createCustomHeader(Context context, double photoWidth, double photoHeight, double outerSize, double innerSize, double topOffset, double eyeOffset, boolean assumeWhiteBackground) {
         String filename = Utils.getAppFilename(context, "head_preview.png");
 
-        int paperWidthDp = (int) (paperWidth * PhotoProcessor.ONE_MM);
-        int paperHeightDp = (int) (PhotoProcessor.ONE_MM * paperHeight);
+        int pixelWidth = (int) (photoWidth * PhotoProcessor.ONE_MM);
+        int pixelHeight = (int) (PhotoProcessor.ONE_MM * photoHeight);
 
         double factor;
         int iconWidth;
         int iconHeight;
-        if (paperWidthDp > paperHeightDp) {
-            factor = 720d / paperWidthDp;
-            iconWidth = (int) (paperWidthDp * factor);
-            iconHeight = (int) (paperHeightDp * factor);
+        if (pixelWidth > pixelHeight) {
+            factor = 720d / pixelWidth;
+            iconWidth = (int) (pixelWidth * factor);
+            iconHeight = (int) (pixelHeight * factor);
         } else {
-            factor = 720d / paperHeightDp;
-            iconWidth = (int) (paperWidthDp * factor);
-            iconHeight = (int) (paperHeightDp * factor);
+            factor = 720d / pixelHeight;
+            iconWidth = (int) (pixelWidth * factor);
+            iconHeight = (int) (pixelHeight * factor);
         }
 
         Bitmap icon = Bitmap.createBitmap(iconWidth,
@@ -193,7 +193,7 @@ public class HeadOutlineCreator {
         } else {
             outer = BitmapFactory.decodeResource(context.getResources(), R.drawable.head_dark_outer);
         }
-        Rect outerRect = outerCustomRect(outer, topOffsetInch, outerSize, iconWidth, iconHeight, factor);
+        Rect outerRect = outerCustomRect(outer, topOffset, outerSize, iconWidth, iconHeight, factor);
         Bitmap outerSmall = Bitmap.createScaledBitmap(outer,
                 outerRect.width(),
                 outerRect.height(), true);
@@ -211,7 +211,7 @@ public class HeadOutlineCreator {
             } else {
                 inner = BitmapFactory.decodeResource(context.getResources(), R.drawable.head_dark_inner);
             }
-            Rect innerRect = innerCustomRect(inner, topOffsetInch, innerSize, outerSize, iconWidth, iconHeight, factor);
+            Rect innerRect = innerCustomRect(inner, topOffset, innerSize, outerSize, iconWidth, iconHeight, factor);
             Bitmap innerSmall = Bitmap.createScaledBitmap(inner,
                     innerRect.width(),
                     innerRect.height(), true);
@@ -221,14 +221,14 @@ public class HeadOutlineCreator {
             innerSmall.recycle();
         }
 
-        if (eyeOffsetInch > 0) {
+        if (eyeOffset > 0) {
             Bitmap eye;
             if (assumeWhiteBackground) {
                 eye = BitmapFactory.decodeResource(context.getResources(), R.drawable.head_light_eye);
             } else {
                 eye = BitmapFactory.decodeResource(context.getResources(), R.drawable.head_dark_eye);
             }
-            Rect eyeRect = eyeCustomRect(eye, eyeOffsetInch, iconWidth, factor);
+            Rect eyeRect = eyeCustomRect(eye, eyeOffset, iconWidth, factor);
             Bitmap eyeSmall = Bitmap.createScaledBitmap(eye,
                     eyeRect.width(),
                     eyeRect.height(), true);

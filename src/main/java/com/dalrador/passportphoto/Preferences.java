@@ -105,8 +105,8 @@ public final class Preferences {
                     if (parser.getEventType() != XmlPullParser.START_TAG) {
                         continue;
                     }
-                    String name1 = parser.getName();
-                    if (name1.equalsIgnoreCase("preference")) {
+                    String childName = parser.getName();
+                    if (childName.equalsIgnoreCase("preference")) {
                         defaultPreference.setPrefForwardFlip(parser.getAttributeValue(null, "pref_forward_flip"));
                         defaultPreference.setPrefForwardRotation(parser.getAttributeValue(null, "pref_forward_rotation"));
                         defaultPreference.setPrefForwardCrop(parser.getAttributeValue(null, "pref_forward_crop"));

@@ -509,17 +509,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
         params.setPreviewSize(previewSize.width, previewSize.height);
       }
 
-      Camera.Size previewPhoto = null;
+      Camera.Size pictureSize = null;
       for (offset = Constants.MIN_ASPECT_TOLERANCE; offset <= Constants.MAX_ASPECT_TOLERANCE; offset += Constants.ASPECT_TOLERANCE_STEP) {
-        if (previewPhoto == null) {
-          previewPhoto = determineBestPicture(params);
+        if (pictureSize == null) {
+          pictureSize = determineBestPicture(params);
         } else {
           break;
         }
       }
-      if (previewPhoto != null) {
-        Log.d(TAG, "pictureSize " + previewPhoto.width + "x" + previewPhoto.height);
-        params.setPictureSize(previewPhoto.width, previewPhoto.height);
+      if (pictureSize != null) {
+        Log.d(TAG, "pictureSize " + pictureSize.width + "x" + pictureSize.height);
+        params.setPictureSize(pictureSize.width, pictureSize.height);
       }
 
       camera.setParameters(params);
@@ -742,7 +742,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
       camera.takePicture(null, null,
           new Camera.PictureCallback() {
             @Override
-            public void onPictureTaken(byte[] data, Camera camera1) {
+            public void onPictureTaken(byte[] data, Camera camera) {
               Countries.Country country = Countries.getCountry(getApplicationContext());
               String filename = Utils.getSinglePhotoFilename(getApplicationContext());
               String cacheDateFilename = Utils.getCacheDateFilename(getApplicationContext(), "photo_");
@@ -761,13 +761,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements Camera.P
                 Photo photo = new Photo();
                 if (sharedPreferences.getBoolean(PassportPhotoApplication.PREFERENCE_USE_CUSTOM, false)) {
                   photo.setCountryCode("custom");
-                  float widthInches = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH_DEFAULT);
-                  float heightInches = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT_DEFAULT);
+                  float widthInMM = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_WIDTH_DEFAULT);
+                  float heightInMM = sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_HEIGHT_DEFAULT);
                   // This is pixels per millimetre at 300 dpi (about 11.81), so the stored custom
                   // sizes are read as millimetres. The 35 and 45 defaults give 413 x 531 px.
-                  float screenResolution = 300.0f / 25.4f;
-                  int widthPixels = (int) (widthInches * screenResolution);
-                  int heightPixels = (int) (heightInches * screenResolution);
+                  float pixelsPerMM = 300.0f / 25.4f;
+                  int widthPixels = (int) (widthInMM * pixelsPerMM);
+                  int heightPixels = (int) (heightInMM * pixelsPerMM);
                   photo.setWidth(widthPixels);
                   photo.setHeight(heightPixels);
                 } else {

@@ -143,15 +143,15 @@ public class CustomPaperSettingsActivity extends AppCompatActivity {
     private void loadFromSharedPreferences() {
 
         // Read-out the custom paper dimensions from shared preferences
-        int defaultStationaryWidth = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH_DEFAULT);
-        int defaultStationaryHeight = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT_DEFAULT);
+        int paperWidth = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_WIDTH_DEFAULT);
+        int paperHeight = (int) sharedPreferences.getFloat(PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT, PassportPhotoApplication.PREFERENCE_CUSTOM_PAPER_HEIGHT_DEFAULT);
 
         // Stored floats are truncated to whole millimetres before being shown.
-        skbPaperWidth.setProgress(defaultStationaryWidth - 80);
-        txtPaperWidth.setText(Integer.toString(defaultStationaryWidth));
+        skbPaperWidth.setProgress(paperWidth - 80);
+        txtPaperWidth.setText(Integer.toString(paperWidth));
 
-        skbPaperHeight.setProgress(defaultStationaryHeight - 80);
-        txtPaperHeight.setText(Integer.toString(defaultStationaryHeight));
+        skbPaperHeight.setProgress(paperHeight - 80);
+        txtPaperHeight.setText(Integer.toString(paperHeight));
     }
 
     /**

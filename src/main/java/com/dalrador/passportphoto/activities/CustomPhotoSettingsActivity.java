@@ -478,7 +478,7 @@ public class CustomPhotoSettingsActivity extends AppCompatActivity {
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(final View arg0) {
+                    public void onClick(final View view) {
                         // If input is valid, then inform the activity about the result
                         if (Utils.isValidInput(min, max, mmSize.getText())) {
                             // parseInt runs only after isValidInput has accepted the text.

@@ -165,8 +165,8 @@ public class PassportPreviewActivity extends AppCompatActivity {
 
 			case R.id.action_save:
 
-				Intent intent1 = new Intent();
-				intent1.putExtra(Constants.EXTRA_SINGLE_FILENAME, singleFilename);
+				Intent saveIntent = new Intent();
+				saveIntent.putExtra(Constants.EXTRA_SINGLE_FILENAME, singleFilename);
 
 				// Without adjustments the file is left as it is, but the result is still OK.
 				if(adjusted) {
@@ -175,7 +175,7 @@ public class PassportPreviewActivity extends AppCompatActivity {
 					adjustedBitmap.recycle();
 				}
 
-				setResult(Activity.RESULT_OK, intent1);
+				setResult(Activity.RESULT_OK, saveIntent);
 
 				Analytics.trackEvent(getApplication(), "Event", "PhotoPreview", "Yes");
 

@@ -59,12 +59,12 @@ public abstract class PhotoSelectionListAdapter extends ArrayAdapter<PhotoSelect
     public PhotoSelectionListAdapter(Context context, ArrayList<PhotoSelectionModel> photoSelectionModels) {
         super(context, R.layout.row_selection_photo, photoSelectionModels);
         for (PhotoSelectionModel photoSelectionModel : photoSelectionModels) {
-            String validation = photoSelectionModel.getCountryCode();
-            if (validation.equalsIgnoreCase(PassportPhotoApplication.CUSTOM_COUNTRY)) {
-                validation = String.format(context.getResources().getConfiguration().locale, CUSTOM_FORMAT, photoSelectionModel.getCountryCode(), photoSelectionModel.getWidth(), photoSelectionModel.getHeight());
+            String sizeKey = photoSelectionModel.getCountryCode();
+            if (sizeKey.equalsIgnoreCase(PassportPhotoApplication.CUSTOM_COUNTRY)) {
+                sizeKey = String.format(context.getResources().getConfiguration().locale, CUSTOM_FORMAT, photoSelectionModel.getCountryCode(), photoSelectionModel.getWidth(), photoSelectionModel.getHeight());
             }
-            if (!countryCodes.containsKey(validation)) {
-                countryCodes.put(validation, true);
+            if (!countryCodes.containsKey(sizeKey)) {
+                countryCodes.put(sizeKey, true);
             }
         }
         this.photoSelectionModels = photoSelectionModels;
@@ -216,11 +216,11 @@ public abstract class PhotoSelectionListAdapter extends ArrayAdapter<PhotoSelect
         }
 
         for (PhotoSelectionModel photoSelectionModel : photoSelectionModels) {
-            String validation = photoSelectionModel.getCountryCode();
-            if (validation.equalsIgnoreCase(PassportPhotoApplication.CUSTOM_COUNTRY)) {
-                validation = String.format(getContext().getResources().getConfiguration().locale, CUSTOM_FORMAT, photoSelectionModel.getCountryCode(), photoSelectionModel.getWidth(), photoSelectionModel.getHeight());
+            String sizeKey = photoSelectionModel.getCountryCode();
+            if (sizeKey.equalsIgnoreCase(PassportPhotoApplication.CUSTOM_COUNTRY)) {
+                sizeKey = String.format(getContext().getResources().getConfiguration().locale, CUSTOM_FORMAT, photoSelectionModel.getCountryCode(), photoSelectionModel.getWidth(), photoSelectionModel.getHeight());
             }
-            photoSelectionModel.setFit(countryCodes.get(validation));
+            photoSelectionModel.setFit(countryCodes.get(sizeKey));
         }
         notifyDataSetChanged();
     }
@@ -234,12 +234,12 @@ public abstract class PhotoSelectionListAdapter extends ArrayAdapter<PhotoSelect
         countryCodes.add(countryCode);
         for (PhotoSelectionModel photoSelectionModel : photoSelectionModels) {
             if (photoSelectionModel.getCount() > 0) {
-                String validation = photoSelectionModel.getCountryCode();
+                String sizeKey = photoSelectionModel.getCountryCode();
                 if (photoSelectionModel.getCountryCode().equalsIgnoreCase(PassportPhotoApplication.CUSTOM_COUNTRY)) {
-                    validation = String.format(getContext().getResources().getConfiguration().locale, CUSTOM_FORMAT, photoSelectionModel.getCountryCode(), photoSelectionModel.getWidth(), photoSelectionModel.getHeight());
+                    sizeKey = String.format(getContext().getResources().getConfiguration().locale, CUSTOM_FORMAT, photoSelectionModel.getCountryCode(), photoSelectionModel.getWidth(), photoSelectionModel.getHeight());
                 }
                 for (int count = 0; count < photoSelectionModel.getCount(); count++) {
-                    countryCodes.add(validation);
+                    countryCodes.add(sizeKey);
                 }
             }
         }

@@ -61,7 +61,7 @@ public class DialogMessage extends DialogFragment {
         builder.setMessage(message);
 
         View checkboxLayout = View.inflate(getActivity(), R.layout.checkbox, null);
-        final CheckBox showAgain = checkboxLayout.findViewById(R.id.skip);
+        final CheckBox dontAskAgain = checkboxLayout.findViewById(R.id.skip);
 
         builder.setView(checkboxLayout);
         // Only OK reports to the handler. Cancelling by back or by tapping outside reports
@@ -70,7 +70,7 @@ public class DialogMessage extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialogHandler != null) {
-                    dialogHandler.onPositive(showAgain.isChecked());
+                    dialogHandler.onPositive(dontAskAgain.isChecked());
                 }
             }
         });

@@ -8,9 +8,9 @@ import java.util.Queue;
 
 public class FloodFill {
 
-    public static Bitmap floodFill(final Bitmap _bitmap, FillOptions fillOptions) {
+    public static Bitmap floodFill(final Bitmap source, FillOptions fillOptions) {
         // Works on a mutable ARGB_8888 copy, so the passed bitmap is left unchanged.
-        Bitmap bitmap = _bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

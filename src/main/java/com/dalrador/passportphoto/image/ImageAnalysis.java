@@ -10,19 +10,19 @@ public class ImageAnalysis {
      * or single-entry array gives 0.
      */
     public static int getLargestDifference(int[] rgb) {
-        int mLargestDiff = 0;
+        int largestDiff = 0;
         for (int i = 0; i < rgb.length; i++) {
             for (int j = 0; j < rgb.length; j++) {
                 if (i != j) {
                     int diff = Math.abs(rgb[i] - rgb[j]);
-                    if (diff > mLargestDiff) {
-                        mLargestDiff = diff;
+                    if (diff > largestDiff) {
+                        largestDiff = diff;
                     }
                 }
             }
         }
 
-        return mLargestDiff;
+        return largestDiff;
     }
 
     /**

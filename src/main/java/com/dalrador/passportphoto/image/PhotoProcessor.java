@@ -39,7 +39,7 @@ public class PhotoProcessor {
 	public static final int SHEET_BORDER = 30;
 
 	public static final int QUALITY = 90;
-	public static final int XXHDPI = 640;
+	public static final int XXXHDPI = 640;
 
 	/**
 	 * At ONE_MM px per mm, 59 px is about 5 mm.
@@ -365,7 +365,7 @@ public class PhotoProcessor {
 	 */
 	private static void drawMadeWith(Context context, PhotoSheet photoSheet, Paint paint, Canvas canvas) {
 		// Already rotated to run along the right edge
-		Bitmap made_with = createMadeWidth(context, photoSheet);
+		Bitmap made_with = createMadeWith(context, photoSheet);
 
 		// The label is drawn at full size only when, centred vertically, it leaves at least
 		// MADE_WITH px above and below. Otherwise it is scaled to the sheet height minus MADE_WITH
@@ -389,10 +389,10 @@ public class PhotoProcessor {
 			matrix.setScale(scale, scale);
 
 			Bitmap madeWithResized = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas canvas2 = new Canvas(madeWithResized);
-			Paint paint1 = new Paint();
+			Canvas resizedCanvas = new Canvas(madeWithResized);
+			Paint resizedPaint = new Paint();
 
-			canvas2.drawBitmap(made_with, matrix, paint1);
+			resizedCanvas.drawBitmap(made_with, matrix, resizedPaint);
 
 			canvas.drawBitmap(madeWithResized,
 					new Rect(0, 0, madeWithResized.getWidth(), madeWithResized.getHeight()), new Rect(
@@ -405,11 +405,11 @@ public class PhotoProcessor {
 		}
 	}
 
-	private static Bitmap createMadeWidth(Context context, PhotoSheet photoSheet) {
+	private static Bitmap createMadeWith(Context context, PhotoSheet photoSheet) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
-		// Make sure it is XXHDPI
-		options.inDensity = XXHDPI;
+		// Make sure it is XXXHDPI
+		options.inDensity = XXXHDPI;
 
 		Bitmap made_with = BitmapFactory.decodeResource(context.getResources(), R.drawable.madewith, options);
 
@@ -510,29 +510,29 @@ public class PhotoProcessor {
 			// Check if custom
 			if (country_code.startsWith(PassportPhotoApplication.CUSTOM_COUNTRY)) {
 				// Custom
-				String face = full;
+				String baseName = full;
 
 				int pe = full.lastIndexOf(".");
 				if (pe != -1) {
 					// If file has an extension
-					face = full.substring(0, pe);
+					baseName = full.substring(0, pe);
 				}
 				// Replace , with .
-				face = face.replace(",", ".");
+				baseName = baseName.replace(",", ".");
 
 				// For custom names, the width and height in millimetres follow the first and
 				// second underscores found from index 11 onwards, with a comma as the decimal
 				// point. For example, "_35,5_45" gives 419 x 531 px. Non-numeric parts throw
 				// NumberFormatException.
-				int p1 = face.indexOf("_", 11);
+				int p1 = baseName.indexOf("_", 11);
 				if (p1 != -1) {
 					// Found _
 					p1++;
-					int p2 = face.indexOf("_", p1);
+					int p2 = baseName.indexOf("_", p1);
 					if (p2 != -1) {
 						// Second _
-						int x = (int) (Double.parseDouble(face.substring(p1, p2)) * ONE_MM);
-						int y = (int) (Double.parseDouble(face.substring(p2 + 1)) * ONE_MM);
+						int x = (int) (Double.parseDouble(baseName.substring(p1, p2)) * ONE_MM);
+						int y = (int) (Double.parseDouble(baseName.substring(p2 + 1)) * ONE_MM);
 
 						photos[i] = new Photo(country_code, filename, x, y);
 					} else {
@@ -575,25 +575,25 @@ public class PhotoProcessor {
 			// Check if custom
 			if (country_code.startsWith(PassportPhotoApplication.CUSTOM_COUNTRY)) {
 				// Custom
-				String face = full;
+				String baseName = full;
 
 				int pe = full.lastIndexOf(".");
 				if (pe != -1) {
 					// If file has an extension
-					face = full.substring(0, pe);
+					baseName = full.substring(0, pe);
 				}
 				// Replace , with .
-				face = face.replace(",", ".");
+				baseName = baseName.replace(",", ".");
 
-				int p1 = face.indexOf("_", 11);
+				int p1 = baseName.indexOf("_", 11);
 				if (p1 != -1) {
 					// Found _
 					p1++;
-					int p2 = face.indexOf("_", p1);
+					int p2 = baseName.indexOf("_", p1);
 					if (p2 != -1) {
 						// Second _
-						int x = (int) (Double.parseDouble(face.substring(p1, p2)) * ONE_MM);
-						int y = (int) (Double.parseDouble(face.substring(p2 + 1)) * ONE_MM);
+						int x = (int) (Double.parseDouble(baseName.substring(p1, p2)) * ONE_MM);
+						int y = (int) (Double.parseDouble(baseName.substring(p2 + 1)) * ONE_MM);
 
 						return new Size(country_code, x, y);
 					}
