@@ -422,12 +422,7 @@ public class PhotoProcessor {
 		// return null, hence the ARGB_8888 fallback.
 		made_with = made_with.copy(config, true);
 
-		// Converts sheet pixels to millimetres and inches. For example, 1800x1200 px gives 6.0" x
-		// 4.0" / 152mm x 102mm.
-		double width = photoSheet.getWidth() / ONE_MM;
-		double height = photoSheet.getHeight() / ONE_MM;
-		String size = String.format(context.getResources().getConfiguration().locale,
-				"%.1f\" x %.1f\" / %.0fmm x %.0fmm", width / MM_IN_INCH, height / MM_IN_INCH, width, height);
+		String size = getSheetSizeText(context, photoSheet);
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -447,6 +442,17 @@ public class PhotoProcessor {
 
 		// Rotated so that the label and its text run along the right edge of the sheet.
 		return rotateBitmap(made_with, 270);
+	}
+
+	/**
+	 * Converts sheet pixels to millimetres and inches. For example, 1800x1200 px gives 6.0" x
+	 * 4.0" / 152mm x 102mm.
+	 */
+	public static String getSheetSizeText(Context context, PhotoSheet photoSheet) {
+		double width = photoSheet.getWidth() / ONE_MM;
+		double height = photoSheet.getHeight() / ONE_MM;
+		return String.format(context.getResources().getConfiguration().locale,
+				"%.1f\" x %.1f\" / %.0fmm x %.0fmm", width / MM_IN_INCH, height / MM_IN_INCH, width, height);
 	}
 
 	private static void drawPhotoBorder(Context context, Canvas canvas, int x, int y, int photo_width, int photo_height) {

@@ -14,7 +14,6 @@ import com.dalrador.passportphoto.PhotoSheetCalculator;
 import com.dalrador.passportphoto.R;
 import com.dalrador.passportphoto.image.PhotoProcessor;
 import com.dalrador.passportphoto.models.Countries;
-import com.dalrador.passportphoto.models.PhotoSheet;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,11 +115,7 @@ public class Utils {
      * Which sheet to print the saved photos on, in inches and mm as the sheet's label shows it.
      */
     public static String getPhotoPaperInformation(Context context) {
-        PhotoSheet sheet = PhotoSheetCalculator.getPhotoSheet(context);
-        double width = sheet.getWidth() / PhotoProcessor.ONE_MM;
-        double height = sheet.getHeight() / PhotoProcessor.ONE_MM;
-        String size = String.format(context.getResources().getConfiguration().locale,
-                "%.1f\" x %.1f\" / %.0fmm x %.0fmm", width / PhotoProcessor.MM_IN_INCH, height / PhotoProcessor.MM_IN_INCH, width, height);
+        String size = PhotoProcessor.getSheetSizeText(context, PhotoSheetCalculator.getPhotoSheet(context));
         return context.getString(R.string.print_photo_information, size);
     }
 }
